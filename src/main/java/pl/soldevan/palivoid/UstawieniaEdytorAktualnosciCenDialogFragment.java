@@ -1,0 +1,93 @@
+package pl.soldevan.palivoid;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.holoeverywhere.LayoutInflater;
+import org.holoeverywhere.app.AlertDialog;
+import org.holoeverywhere.app.Dialog;
+import org.holoeverywhere.app.DialogFragment;
+import org.holoeverywhere.preference.PreferenceManager;
+import org.holoeverywhere.preference.SharedPreferences;
+import org.holoeverywhere.widget.LinearLayout;
+import org.holoeverywhere.widget.NumberPicker;
+
+public class UstawieniaEdytorAktualnosciCenDialogFragment extends DialogFragment {
+
+	UstawieniaActivity ustawieniaA;
+	
+	SharedPreferences ustawienia;
+	LinearLayout edytorDni;
+	
+	static UstawieniaEdytorAktualnosciCenDialogFragment newInstance() {
+		UstawieniaEdytorAktualnosciCenDialogFragment f = new UstawieniaEdytorAktualnosciCenDialogFragment();
+
+		Bundle args = new Bundle();
+		f.setArguments(args);
+
+		return f;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		ustawienia = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+
+		ustawieniaA = ((UstawieniaActivity) this.getActivity());
+	}
+	
+	@Override
+    @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		
+		builder.setTitle(R.string.title_ustawienia_waznosc_cen);
+		builder.setNegativeButton(R.string.anuluj, null);
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				
+				// Wyczyść focus
+				((NumberPicker) edytorDni).clearFocus();
+				
+				// Pobierz wartość dni
+				int dni = ((NumberPicker) edytorDni).getValue();
+					
+				// Pobierz domyślne ustawienia
+				SharedPreferences.Editor editor = ustawienia.edit();
+				
+				// Ustaw ważność cen
+				editor.putInt("waznosc_cen", dni);
+				
+				// Zapisz w plikach preferencji
+				if (editor.commit()) {
+					ustawieniaA.aktualizujWaznoscCen();
+				}
+			}
+		});
+		
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Stwórz widok dialogu
+		View dialogLayout = inflater.inflate(R.layout.ustawienia_waznosc_cen, null);
+		
+		edytorDni = (LinearLayout) dialogLayout.findViewById(R.id.ustawienia_waznosc_cen_edytor);
+		
+		((NumberPicker) edytorDni).setMinValue(0);
+		((NumberPicker) edytorDni).setMaxValue(30);
+		((NumberPicker) edytorDni).setValue(ustawienia.getInt("waznosc_cen", 3));
+		builder.setView(dialogLayout);
+		
+		AlertDialog temp = builder.create();
+		
+		temp.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		
+		return temp;
+	}
+
+}
