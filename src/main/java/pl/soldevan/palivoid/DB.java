@@ -228,7 +228,7 @@ public class DB {
 	 * @return true, jesli baza exists, false jesli nie istnieje
 	 */
 	public boolean dataBaseExists() {
-		File f = new File(DATABASE_PATH + BAZADANYCH);
+		File f = mCtx.getDatabasePath(BAZADANYCH);
 		if (f.exists())
 			return true;
 		else

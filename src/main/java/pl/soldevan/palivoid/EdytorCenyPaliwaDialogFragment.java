@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
@@ -293,7 +294,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://fuelprices.example/server/server.php");
+						Dane.SKRYPT_DANE_DO_EDYTORA_CEN);
 
 				StringBuilder result = new StringBuilder();
 				try {
@@ -380,7 +381,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View titleView = LayoutInflater.from_2(
+		View titleView = LayoutInflater.from(
 				getActivity().getApplicationContext()).inflate(
 				R.layout.custom_dialog_title, null);
 		((TextView) titleView.findViewById(R.id.dialog_title_text))
@@ -502,7 +503,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 											List<NameValuePair>... arg0) {
 										HttpClient httpclient = new DefaultHttpClient();
 										HttpPost httppost = new HttpPost(
-												"https://fuelprices.example/server/server.php");
+												Dane.SKRYPT_AKTUALIZACJA_CEN);
 
 										StringBuilder result = new StringBuilder();
 										String resultJson = "";
@@ -596,7 +597,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 																					target,
 																					0);
 																	nowyDialog
-																			.show(getSupportFragmentManager(),
+																			.show(((FragmentActivity) context).getSupportFragmentManager(),
 																					(FragmentTransaction) null);
 																}
 															});
@@ -630,7 +631,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 											listaCenPaliw, multiEdycja);
 							nowyDialog.setTargetFragment(getTargetFragment(),
 									0);
-							nowyDialog.show(getSupportFragmentManager(),
+							nowyDialog.show(getActivity().getSupportFragmentManager(),
 									(FragmentTransaction) null);
 						}
 					}

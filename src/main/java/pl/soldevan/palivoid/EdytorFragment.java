@@ -51,7 +51,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.holoeverywhere.ArrayAdapter;
+import org.holoeverywhere.widget.ArrayAdapter;
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Fragment;
@@ -308,7 +308,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 						for (int i = 0; i < Dane.WOJEWODZTWA.length; i++) {
 
 							if (Dane.WOJEWODZTWA[i].equals(dane.wojewodztwo)) {
-								dane.wojewodztwoID = i + 1;
+								dane.wojewodztwoID = i;
 							}
 						}
 
@@ -459,7 +459,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 						@Override
 						protected ProstaOdpowiedzSerwera doInBackground(List<NameValuePair>... arg0) {
 							HttpClient httpclient = new DefaultHttpClient();
-							HttpPost httppost = new HttpPost("http://api.example/server/server.php");
+							HttpPost httppost = new HttpPost(Dane.SKRYPT_EDYCJA_STACJI);
 
 							// String for storing source returned by server
 							StringBuilder result = new StringBuilder();
@@ -565,7 +565,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 
 								if (daneEdycji != null) {
 									// jesli w edycji to pokaz liste
-									((MainActivity) getActivity()).mPager.setCurrentItem(1, true);
+									((MainActivity) getActivity()).mPager.setCurrentItem(0, true);
 								}
 								// wyczyscic pola
 

@@ -188,7 +188,7 @@ public class InformacjeOStacji extends Activity {
 								protected final Void doInBackground(
 										List<NameValuePair>... arg0) {
 									HttpClient httpclient = new DefaultHttpClient();
-									HttpPost httppost = new HttpPost("http://palivoid.example/server/server.php");
+									HttpPost httppost = new HttpPost(Dane.SKRYPT_USUN_STACJE);
 									try 
 									{
 										httppost.setEntity(new UrlEncodedFormEntity(arg0[0], "UTF-8"));
@@ -279,7 +279,7 @@ public class InformacjeOStacji extends Activity {
 					}
 				}
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://palivoid.example/server/server.php");
+				HttpPost httppost = new HttpPost(Dane.SKRYPT_DANE_DO_EDYTORA_CEN);
 				StringBuilder result = new StringBuilder();
 				try 
 				{

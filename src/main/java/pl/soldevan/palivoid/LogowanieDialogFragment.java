@@ -117,7 +117,7 @@ public class LogowanieDialogFragment extends DialogFragment {
 							protected ProstaOdpowiedzSerwera doInBackground(List<NameValuePair>... params) {
 
 				    			HttpClient httpclient = new DefaultHttpClient();
-				    			HttpPost httppost = new HttpPost("http://api.example/server/server.php" );
+				    			HttpPost httppost = new HttpPost(Dane.SKRYPT_LOGOWANIE);
 				    			StringBuilder result = new StringBuilder();
 				    			String resultJson = "";
 				    			ProstaOdpowiedzSerwera res = new ProstaOdpowiedzSerwera();

@@ -120,7 +120,7 @@ public class RejestracjaDialogFragment extends DialogFragment {
 						protected ProstaOdpowiedzSerwera doInBackground(List<NameValuePair>... params) {
 							
 							HttpClient httpclient = new DefaultHttpClient();
-							HttpPost httppost = new HttpPost("https://fuelserver.example/server/server.php"); 
+							HttpPost httppost = new HttpPost(Dane.SKRYPT_REJESTRACJA); 
 							StringBuilder result = new StringBuilder();
 							String resultJson = "";
 							ProstaOdpowiedzSerwera res = new ProstaOdpowiedzSerwera();

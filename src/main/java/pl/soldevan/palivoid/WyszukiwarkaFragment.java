@@ -46,7 +46,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.holoeverywhere.ArrayAdapter;
+import org.holoeverywhere.widget.ArrayAdapter;
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.Fragment;
 import org.holoeverywhere.app.ProgressDialog;
@@ -193,7 +193,7 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
 	                	
 	                	for(int i=0; i<Dane.WOJEWODZTWA.length; i++) {
 	                		if(Dane.WOJEWODZTWA[i].equals(dane.wojewodztwo)) 
-	                    		dane.wojewodztwoID = i+1;
+	                    		dane.wojewodztwoID = i;
 	                    }
 	                	
 	                	if(dane.wojewodztwoID==0) {
@@ -435,7 +435,7 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
 		@Override
 		protected Void doInBackground(List<NameValuePair>... arg0) {
 			HttpClient httpclient = new DefaultHttpClient();
-		 	HttpPost httppost = new HttpPost("https://fuelsearch.example/server/server.php");
+		 	HttpPost httppost = new HttpPost(Dane.SKRYPT_WYSZUKIWARKI);
 
 		 	StringBuilder result = new StringBuilder();
 		 	try {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -341,7 +342,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 														WyszukiwarkaListaStacjiFragment.this, 0);
 												dialog.show(
 														getActivity().getSupportFragmentManager(),
-														null);
+														(FragmentTransaction) null);
 
 												return false;
 											}
@@ -503,7 +504,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 													WyszukiwarkaListaStacjiFragment.this, 0);
 											dialog.show(
 													getActivity().getSupportFragmentManager(),
-													null);
+													(FragmentTransaction) null);
 
 											return false;
 										}
