@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
     String glownyFragmentTag;
     String wyszukiwarkaFragmentTag;  
     
-    Location location = null;
+    volatile Location location = null;
     
     
 	@Override

@@ -1,0 +1,46 @@
+package pl.soldevan.palivoid.shadows;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * The host's geocoding service, as a device has it: every Geocoder, also those the app makes
+ * itself, answers with the addresses a test gives here.
+ */
+@Implements(Geocoder.class)
+public class ShadowGeocoder {
+
+	public static List<Address> zPolozenia = new ArrayList<Address>();
+	public static List<Address> zNazwy = new ArrayList<Address>();
+	public static final List<String> zapytania = new ArrayList<String>();
+
+	@Implementation
+	protected static boolean isPresent() {
+		return true;
+	}
+
+	@Implementation
+	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		return new ArrayList<Address>(zPolozenia);
+	}
+
+	@Implementation
+	protected List<Address> getFromLocationName(String locationName, int maxResults) {
+		zapytania.add(locationName);
+		return new ArrayList<Address>(zNazwy);
+	}
+
+	@Resetter
+	public static void reset() {
+		zPolozenia = new ArrayList<Address>();
+		zNazwy = new ArrayList<Address>();
+		zapytania.clear();
+	}
+}
