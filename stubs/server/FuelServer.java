@@ -135,7 +135,7 @@ public class FuelServer implements HttpHandler {
 		}
 	}
 
-	synchronized String obsluz(Map<String, String> pola) {
+	public synchronized String obsluz(Map<String, String> pola) {
 		switch (pola.getOrDefault("palivoid_action", "")) {
 		case "rejestracja":
 			return rejestracja(pole(pola, "login"), pole(pola, "haslo"));

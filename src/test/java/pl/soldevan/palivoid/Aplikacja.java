@@ -12,9 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.preference.PreferenceManager;
+
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,6 +43,10 @@ import server.FuelServer;
 class Aplikacja {
 
 	static FuelServer serwer;
+
+	static {
+		zaladujPakiety();
+	}
 
 	static synchronized FuelServer serwer() {
 		if (serwer == null) {
@@ -71,7 +87,6 @@ class Aplikacja {
 	/** Starts MainActivity as the launcher does, at a GPS fix, and lets its first screen settle. */
 	static MainActivity uruchom(double szerokosc, double dlugosc) {
 		serwer();
-		zaladujPakiety();
 		ustawGps(szerokosc, dlugosc);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity a = c.get();
@@ -121,7 +136,84 @@ class Aplikacja {
 		return teksty;
 	}
 
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
+	/** The newest dialog on screen that shows this text, or null. */
+	static Dialog dialog(String tekst) {
+		List<Dialog> dialogi = ShadowDialog.getShownDialogs();
+		for (int i = dialogi.size() - 1; i >= 0; i--) {
+			Dialog d = dialogi.get(i);
+			if (d.isShowing() && teksty(d.getWindow().getDecorView()).contains(tekst)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** One request to the stand-in server, as palivoid_* field pairs. */
+	static String serwer(String... pola) {
+		Map<String, String> formularz = new HashMap<String, String>();
+		for (int i = 0; i < pola.length; i += 2) {
+			formularz.put("palivoid_" + pola[i], pola[i + 1]);
+		}
+		return serwer().obsluz(formularz);
+	}
+
+	static final String HASLO = "tajne1";
+	private static int konta = 0;
+
+	/** The password as the app sends it: hex SHA-256. */
+	static String hash(String haslo) {
+		try {
+			return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(haslo.getBytes("UTF-8"))).toString(16);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A new account on the server. */
+	static synchronized String konto() {
+		String login = "kierowca" + (++konta) + "-" + System.nanoTime() + "@palivoid.pl";
+		serwer("action", "rejestracja", "login", login, "haslo", hash(HASLO));
+		return login;
+	}
+
+	static SharedPreferences ustawienia() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** The app's settings as after a login with that account. */
+	static String zaloguj() {
+		String login = konto();
+		ustawienia().edit().putString("login_email", login).putString("haslo", hash(HASLO)).commit();
+		return login;
+	}
+
+	/** A station on the server with prices given as fuel id, price pairs; returns its id. */
+	static int stacja(String nazwa, double szerokosc, double dlugosc, Object... ceny) {
+		List<String> pola = new ArrayList<String>(Arrays.asList("action", "nowa_stacja", "login", konto(), "haslo",
+				hash(HASLO), "id", "0", "nazwa", nazwa, "wojewodztwo", "7", "miasto", "Warszawa", "adres", nazwa + " 1",
+				"szerokosc", "" + szerokosc, "dlugosc", "" + dlugosc));
+		for (int i = 0; i < ceny.length; i += 2) {
+			pola.addAll(Arrays.asList("paliwa[" + i + "][id]", "" + ceny[i], "paliwa[" + i + "][nazwa]", "",
+					"paliwa[" + i + "][cena]", "" + ceny[i + 1]));
+		}
+		serwer(pola.toArray(new String[0]));
+		Matcher m = Pattern.compile("\\{\"id\":(\\d+)[^}]*\"szerokosc\":" + szerokosc + ",\"dlugosc\":" + dlugosc)
+				.matcher(serwer("action", "search", "szerokosc", "" + szerokosc, "dlugosc", "" + dlugosc,
+						"paliwo_id", "" + ceny[0], "ilosc_stacji", "100", "promien", "1", "lastupdate", "0"));
+		int id = 0;
+		while (m.find()) {
+			id = Math.max(id, Integer.parseInt(m.group(1)));
+		}
+		return id;
+	}
+
+	static Address adres(String wojewodztwo, String miasto, String ulica, double szerokosc, double dlugosc) {
+		Address a = new Address(new Locale("pl", "PL"));
+		a.setAdminArea(wojewodztwo);
+		a.setLocality(miasto);
+		a.setAddressLine(0, ulica);
+		a.setLatitude(szerokosc);
+		a.setLongitude(dlugosc);
+		return a;
 	}
 }
