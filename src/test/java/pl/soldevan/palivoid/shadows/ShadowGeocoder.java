@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The host's geocoding service, as a device has it: every Geocoder, also those the app makes
@@ -37,7 +36,6 @@ public class ShadowGeocoder {
 		return new ArrayList<Address>(zNazwy);
 	}
 
-	@Resetter
 	public static void reset() {
 		zPolozenia = new ArrayList<Address>();
 		zNazwy = new ArrayList<Address>();
