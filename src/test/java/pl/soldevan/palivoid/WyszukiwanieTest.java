@@ -34,8 +34,11 @@ public class WyszukiwanieTest {
 		ShadowGeocoder.reset();
 	}
 
+	/** The search form: on the card, or after a search in the drawer over the results. */
 	static WyszukiwarkaFragment formularz(MainActivity a) {
-		return (WyszukiwarkaFragment) a.getSupportFragmentManager().findFragmentById(R.id.karta_wyszukiwarki);
+		Object f = a.getSupportFragmentManager().findFragmentById(R.id.karta_wyszukiwarki);
+		return (WyszukiwarkaFragment) (f instanceof WyszukiwarkaFragment ? f
+				: a.getSupportFragmentManager().findFragmentById(R.id.wysowana_wyszukiwarka));
 	}
 
 	/** Waits for the results of a search and gives their fragment. */
@@ -114,7 +117,7 @@ public class WyszukiwanieTest {
 		assertEquals(2, mapa.getMap().getMarkers().size());
 
 		// the GPS button of the next form fills it from the position too
-		WyszukiwarkaFragment f = (WyszukiwarkaFragment) a.getSupportFragmentManager().findFragmentById(R.id.wysowana_wyszukiwarka);
+		WyszukiwarkaFragment f = formularz(a);
 		ShadowGeocoder.zPolozenia = Arrays.asList(Aplikacja.adres("podlaskie", "Białystok", "Sienkiewicza 2", 53.13, 23.15));
 		f.gps.performClick();
 		Aplikacja.czekaj(() -> f.daneZGPS);
