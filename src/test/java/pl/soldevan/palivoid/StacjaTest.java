@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.NumberPicker;
@@ -163,7 +164,10 @@ public class StacjaTest {
 		d.findViewById(R.id.edytor_cen_pokaz_liste).performClick();
 		Aplikacja.czekaj(() -> Aplikacja.dialog("Typy paliw") != null);
 		AlertDialog lista = (AlertDialog) Aplikacja.dialog("Typy paliw");
-		assertEquals(Arrays.asList("Typy paliw", "E95", "E98", "ON", "LPG"), Aplikacja.teksty(lista.getWindow().getDecorView()).subList(0, 5));
+		List<String> typy = Aplikacja.teksty(lista.getWindow().getDecorView());
+		// the station's fuels first, then the others
+		assertEquals(Arrays.asList("Typy paliw", "E95", "E98", "ON"), typy.subList(0, 4));
+		assertTrue(typy.contains("LPG"));
 		lista.getListView().performItemClick(null, 2, 0);
 		assertNotNull(edytorCen("ON"));
 		assertEquals(6, ((NumberPicker) d.findViewById(R.id.edytor_ceny_zlotowki_numberpicker)).getValue());
