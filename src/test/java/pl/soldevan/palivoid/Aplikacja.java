@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.Address;
 import android.preference.PreferenceManager;
 
@@ -198,13 +199,37 @@ class Aplikacja {
 		}
 		serwer(pola.toArray(new String[0]));
 		Matcher m = Pattern.compile("\\{\"id\":(\\d+)[^}]*\"szerokosc\":" + szerokosc + ",\"dlugosc\":" + dlugosc)
-				.matcher(serwer("action", "search", "szerokosc", "" + szerokosc, "dlugosc", "" + dlugosc,
-						"paliwo_id", "" + ceny[0], "ilosc_stacji", "100", "promien", "1", "lastupdate", "0"));
+				.matcher(stacjeWPoblizu(szerokosc, dlugosc, (Integer) ceny[0]));
 		int id = 0;
 		while (m.find()) {
 			id = Math.max(id, Integer.parseInt(m.group(1)));
 		}
 		return id;
+	}
+
+	/** The server's answer to a search within 1 km of that point. */
+	static String stacjeWPoblizu(double szerokosc, double dlugosc, int paliwo) {
+		return serwer("action", "search", "szerokosc", "" + szerokosc, "dlugosc", "" + dlugosc, "paliwo_id", "" + paliwo,
+				"ilosc_stacji", "100", "promien", "1", "lastupdate", "0");
+	}
+
+	/** A price set on the server by another user; a fuel id from 5 on with a new name makes a new fuel type. */
+	static void cena(int stacja, int paliwo, String nazwa, double cena) {
+		serwer("action", "aktualizacja_cen", "login", konto(), "haslo", hash(HASLO), "id", "" + stacja,
+				"paliwa[0][id]", "" + paliwo, "paliwa[0][nazwa]", nazwa, "paliwa[0][cena]", "" + cena);
+	}
+
+	/** The fuel types in the app's database. */
+	static List<String> typyPaliw() {
+		List<String> typy = new ArrayList<String>();
+		DB db = new DB(RuntimeEnvironment.getApplication()).open();
+		Cursor c = db.fetchAllPaliwa(true);
+		while (c.moveToNext()) {
+			typy.add(c.getString(1));
+		}
+		c.close();
+		db.close();
+		return typy;
 	}
 
 	static Address adres(String wojewodztwo, String miasto, String ulica, double szerokosc, double dlugosc) {

@@ -43,11 +43,6 @@ public class EdytorTest {
 		return (EdytorFragment) a.mAdapter.getFragment(AppFragmentAdapter.EDYTOR);
 	}
 
-	static String stacjeWPoblizu(double szerokosc, double dlugosc, int paliwo) {
-		return Aplikacja.serwer("action", "search", "szerokosc", "" + szerokosc, "dlugosc", "" + dlugosc, "paliwo_id",
-				"" + paliwo, "ilosc_stacji", "5", "promien", "1", "lastupdate", "0");
-	}
-
 	@Test
 	public void nowaStacjaPoAdresieZCenami() {
 		EdytorFragment e = edytor(53.01, 18.60, true);
@@ -66,7 +61,7 @@ public class EdytorTest {
 
 		Aplikacja.czekaj(() -> Aplikacja.dialog("Stacja została dodana.") != null);
 		assertEquals("Szeroka 1, Toruń, kujawsko-pomorskie, Polska", ShadowGeocoder.zapytania.get(0));
-		String stacja = stacjeWPoblizu(53.01, 18.61, 1);
+		String stacja = Aplikacja.stacjeWPoblizu(53.01, 18.61, 1);
 		assertTrue(stacja, stacja.matches(".*\"nazwa\":\"Moya\".*\"cena\":5.45.*\"wojewodztwoId\":2,.*"));
 		assertEquals("", e.nazwaEdytor.getText().toString());
 	}
@@ -85,7 +80,7 @@ public class EdytorTest {
 		e.paliwa[0].cena = 3.09;
 		e.ok.performClick();
 		Aplikacja.czekaj(() -> Aplikacja.dialog("Stacja została dodana.") != null);
-		assertTrue(stacjeWPoblizu(54.52, 18.53, 4).contains("\"adres\":\"\\u015awi\\u0119toja\\u0144ska 1\""));
+		assertTrue(Aplikacja.stacjeWPoblizu(54.52, 18.53, 4).contains("\"adres\":\"\\u015awi\\u0119toja\\u0144ska 1\""));
 	}
 
 	@Test
@@ -131,6 +126,6 @@ public class EdytorTest {
 		e.adresEdytor.setText("Nieistniejąca 99");
 		e.ok.performClick();
 		assertNotNull(Aplikacja.dialog("Nie znaleziono adresu."));
-		assertEquals("[]", stacjeWPoblizu(50.04, 22.0, 1));
+		assertEquals("[]", Aplikacja.stacjeWPoblizu(50.04, 22.0, 1));
 	}
 }

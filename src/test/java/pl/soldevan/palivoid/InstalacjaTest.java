@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.database.Cursor;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +18,15 @@ public class InstalacjaTest {
 	@Test
 	public void pierwszyStartInstalujeDrugiJuzNie() {
 		int id = Aplikacja.stacja("Lotos", 50.05, 19.94, 1, 5.59);
-		Aplikacja.serwer("action", "aktualizacja_cen", "login", Aplikacja.zaloguj(), "haslo", Aplikacja.hash(Aplikacja.HASLO),
-				"id", "" + id, "paliwa[0][id]", "5", "paliwa[0][nazwa]", "CNG", "paliwa[0][cena]", "3.19");
+		Aplikacja.cena(id, 5, "CNG", 3.19);
 
 		final MainActivity a = Aplikacja.uruchom(50.06, 19.94);
 		Aplikacja.czekaj(() -> Aplikacja.ustawienia().getInt(Dane.S_LASTUPDATE, 0) != 0);
 
 		DB db = new DB(a).open();
 		assertEquals(Dane.NAZWY_STACJI.length, db.pobierzNazwyStacji().getCount());
-		List<String> paliwa = new ArrayList<String>();
-		for (Cursor c = db.fetchAllPaliwa(true); c.moveToNext();) {
-			paliwa.add(c.getString(1));
-		}
 		db.close();
-		assertTrue(paliwa.contains("CNG"));
+		assertTrue(Aplikacja.typyPaliw().contains("CNG"));
 		assertEquals(20, Aplikacja.ustawienia().getInt(Dane.S_ILOSC_STACJI, 0));
 		assertEquals(42, Aplikacja.ustawienia().getInt(Dane.S_PROMIEN, 0));
 		assertEquals(2, Aplikacja.ustawienia().getInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, 0));

@@ -19,12 +19,6 @@ public class KontoTest {
 
 	UstawieniaActivity u;
 
-	AlertDialog otworz(int pozycja, String tytul) {
-		u.lista.performItemClick(null, pozycja, 0);
-		Aplikacja.czekaj(() -> Aplikacja.dialog(tytul) != null);
-		return (AlertDialog) Aplikacja.dialog(tytul);
-	}
-
 	static void wpisz(Dialog d, int id, String tekst) {
 		((EditText) d.findViewById(id)).setText(tekst);
 	}
@@ -41,7 +35,7 @@ public class KontoTest {
 	}
 
 	AlertDialog logowanie(String login, String haslo) {
-		AlertDialog d = otworz(6, "Logowanie");
+		AlertDialog d = UstawieniaTest.wybierz(u, 6, "Logowanie");
 		wpisz(d, R.id.ustawienia_login, login);
 		wpisz(d, R.id.ustawienia_haslo, haslo);
 		return d;
@@ -66,13 +60,13 @@ public class KontoTest {
 		assertEquals(Aplikacja.hash(Aplikacja.HASLO), Aplikacja.ustawienia().getString(Dane.S_HASLO, ""));
 		assertEquals(login, linia());
 
-		AlertDialog wyloguj = otworz(6, "Logowanie");
+		AlertDialog wyloguj = UstawieniaTest.wybierz(u, 6, "Logowanie");
 		wyloguj.findViewById(R.id.ustawienia_button_usun).performClick();
 		assertFalse(wyloguj.isShowing());
 		assertEquals("", Aplikacja.ustawienia().getString(Dane.S_LOGIN, null));
 		assertEquals("Brak powiązania", linia());
 
-		AlertDialog doRejestracji = otworz(6, "Logowanie");
+		AlertDialog doRejestracji = UstawieniaTest.wybierz(u, 6, "Logowanie");
 		doRejestracji.findViewById(R.id.ustawienia_button_rejestracja).performClick();
 		Aplikacja.czekaj(null);
 		assertFalse(doRejestracji.isShowing());
@@ -80,7 +74,7 @@ public class KontoTest {
 	}
 
 	AlertDialog rejestracja(String login, String haslo, String powtorz) {
-		AlertDialog d = otworz(6, "Logowanie");
+		AlertDialog d = UstawieniaTest.wybierz(u, 6, "Logowanie");
 		d.findViewById(R.id.ustawienia_button_rejestracja).performClick();
 		Aplikacja.czekaj(() -> Aplikacja.dialog("Rejestracja") != null);
 		AlertDialog r = (AlertDialog) Aplikacja.dialog("Rejestracja");

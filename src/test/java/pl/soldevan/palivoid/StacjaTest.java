@@ -99,8 +99,7 @@ public class StacjaTest {
 		edytor.ok.performClick();
 		Aplikacja.czekaj(() -> Aplikacja.dialog("Stacja została zaktualizowana.") != null);
 		assertEquals(AppFragmentAdapter.KARTA_WYSZUKIWARKI_I, glowna.mPager.getCurrentItem());
-		assertTrue(Aplikacja.serwer("action", "search", "szerokosc", "52.11", "dlugosc", "20.51", "paliwo_id", "1",
-				"ilosc_stacji", "5", "promien", "1", "lastupdate", "0").contains("\"nazwa\":\"Bliska Plus\""));
+		assertTrue(Aplikacja.stacjeWPoblizu(52.11, 20.51, 1).contains("\"nazwa\":\"Bliska Plus\""));
 	}
 
 	@Test
@@ -115,8 +114,7 @@ public class StacjaTest {
 		info.findViewById(R.id.info_button_usun).performClick();
 		kliknij(Aplikacja.dialog("Usuń stację"), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(info.isFinishing());
-		Aplikacja.czekaj(() -> Aplikacja.serwer("action", "search", "szerokosc", "52.21", "dlugosc", "21.51", "paliwo_id",
-				"4", "ilosc_stacji", "5", "promien", "1", "lastupdate", "0").equals("[]"));
+		Aplikacja.czekaj(() -> Aplikacja.stacjeWPoblizu(52.21, 21.51, 4).equals("[]"));
 	}
 
 	static Dialog edytorCen(String paliwo) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.NumberPicker;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pl.soldevan.palivoid.shadows.ShadowGeocoder;
 
@@ -43,6 +39,11 @@ public class UstawieniaTest {
 	}
 
 	AlertDialog wybierz(int pozycja, String tytul) {
+		return wybierz(u, pozycja, tytul);
+	}
+
+	/** Taps a settings item and gives the dialog it opens. */
+	static AlertDialog wybierz(UstawieniaActivity u, int pozycja, String tytul) {
 		u.lista.performItemClick(null, pozycja, 0);
 		Aplikacja.czekaj(() -> Aplikacja.dialog(tytul) != null);
 		return (AlertDialog) Aplikacja.dialog(tytul);
@@ -52,18 +53,6 @@ public class UstawieniaTest {
 		AlertDialog d = wybierz(pozycja, tytul);
 		((NumberPicker) d.findViewById(id)).setValue(wartosc);
 		StacjaTest.kliknij(d, DialogInterface.BUTTON_POSITIVE);
-	}
-
-	static List<String> typyPaliw() {
-		List<String> typy = new ArrayList<String>();
-		DB db = new DB(RuntimeEnvironment.getApplication()).open();
-		Cursor c = db.fetchAllPaliwa(true);
-		while (c.moveToNext()) {
-			typy.add(c.getString(1));
-		}
-		c.close();
-		db.close();
-		return typy;
 	}
 
 	@Test
@@ -109,31 +98,27 @@ public class UstawieniaTest {
 	@Test
 	public void aktualizacjaTypowPaliwZUstawienIPoWyszukiwaniu() {
 		int id = Aplikacja.stacja("Lukoil", 50.81, 19.12, 1, 5.65);
-		String login = Aplikacja.konto();
-		Aplikacja.serwer("action", "aktualizacja_cen", "login", login, "haslo", Aplikacja.hash(Aplikacja.HASLO), "id",
-				"" + id, "paliwa[0][id]", "89", "paliwa[0][nazwa]", "E10 " + id, "paliwa[0][cena]", "5.09");
+		Aplikacja.cena(id, 89, "E10 " + id, 5.09);
 		Aplikacja.uruchom(50.81, 19.12);
 		Aplikacja.czekaj(() -> Aplikacja.ustawienia().getInt(Dane.S_LASTUPDATE, 0) != 0);
-		Aplikacja.serwer("action", "aktualizacja_cen", "login", login, "haslo", Aplikacja.hash(Aplikacja.HASLO), "id",
-				"" + id, "paliwa[0][id]", "90", "paliwa[0][nazwa]", "E85 " + id, "paliwa[0][cena]", "4.19");
+		Aplikacja.cena(id, 90, "E85 " + id, 4.19);
 
 		// from the settings, with the item's progress bar while it runs
 		u = ustawienia();
 		u.lista.performItemClick(null, 7, 0);
 		View wiersz = u.lista.getAdapter().getView(7, null, null);
 		assertEquals(View.VISIBLE, wiersz.findViewById(R.id.ustawienia_lista_progressBar).getVisibility());
-		Aplikacja.czekaj(() -> typyPaliw().contains("E85 " + id));
+		Aplikacja.czekaj(() -> Aplikacja.typyPaliw().contains("E85 " + id));
 		Aplikacja.czekaj(null);
 		wiersz = u.lista.getAdapter().getView(7, null, null);
 		assertEquals(View.GONE, wiersz.findViewById(R.id.ustawienia_lista_progressBar).getVisibility());
 
 		// on its own, when a search answers that the app's list is out of date
-		Aplikacja.serwer("action", "aktualizacja_cen", "login", login, "haslo", Aplikacja.hash(Aplikacja.HASLO), "id",
-				"" + id, "paliwa[0][id]", "91", "paliwa[0][nazwa]", "B7 " + id, "paliwa[0][cena]", "4.29");
+		Aplikacja.cena(id, 91, "B7 " + id, 4.29);
 		ShadowGeocoder.zNazwy = Arrays.asList(Aplikacja.adres("śląskie", "Częstochowa", "Aleje 1", 50.81, 19.12));
 		MainActivity a = WyszukiwanieTest.naLiscie(50.81, 19.12);
 		WyszukiwanieTest.szukaj(a, 12, "Częstochowa", "Aleje 1", R.id.radio0);
 		assertTrue(WyszukiwanieTest.wyniki(a).lista_stacji.get(0).outofdate);
-		Aplikacja.czekaj(() -> typyPaliw().contains("B7 " + id));
+		Aplikacja.czekaj(() -> Aplikacja.typyPaliw().contains("B7 " + id));
 	}
 }

@@ -75,8 +75,7 @@ public class WyszukiwanieTest {
 		int tansza = Aplikacja.stacja("Shell", 51.12, 17.03, 3, 6.29);
 		Aplikacja.stacja("BP", 51.16, 17.03, 3, 6.09, 1, 6.49);
 		Aplikacja.stacja("Orlen", 51.11, 17.03, 1, 6.59);
-		Aplikacja.serwer("action", "aktualizacja_cen", "login", Aplikacja.zaloguj(), "haslo", Aplikacja.hash(Aplikacja.HASLO),
-				"id", "" + tansza, "paliwa[0][id]", "3", "paliwa[0][nazwa]", "", "paliwa[0][cena]", "6.19");
+		Aplikacja.cena(tansza, 3, "", 6.19);
 		ShadowGeocoder.zNazwy = Arrays.asList(Aplikacja.adres("dolnośląskie", "Wrocław", "Rynek 1", 51.11, 17.03));
 		MainActivity a = naLiscie(51.11, 17.03);
 
@@ -131,8 +130,7 @@ public class WyszukiwanieTest {
 	@Test
 	public void innyTypPaliwa() {
 		int id = Aplikacja.stacja("Neste", 54.35, 18.65, 1, 5.79);
-		Aplikacja.serwer("action", "aktualizacja_cen", "login", Aplikacja.zaloguj(), "haslo", Aplikacja.hash(Aplikacja.HASLO),
-				"id", "" + id, "paliwa[0][id]", "5", "paliwa[0][nazwa]", "AdBlue", "paliwa[0][cena]", "2.99");
+		Aplikacja.cena(id, 5, "AdBlue", 2.99);
 		naLiscie(54.35, 18.65);
 		Aplikacja.czekaj(() -> Aplikacja.ustawienia().getInt(Dane.S_LASTUPDATE, 0) != 0);
 		MainActivity a = Aplikacja.uruchom(54.35, 18.65);

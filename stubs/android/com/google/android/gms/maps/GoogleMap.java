@@ -43,7 +43,6 @@ public class GoogleMap implements Marker.InfoWindowHost {
 	private OnMapClickListener onMapClickListener;
 	private Marker shownMarker;
 	private View infoWindow;
-	private boolean myLocationEnabled;
 
 	GoogleMap(FrameLayout view) {
 		this.view = view;
@@ -95,8 +94,8 @@ public class GoogleMap implements Marker.InfoWindowHost {
 		onMapClickListener = listener;
 	}
 
+	/** The stand-in has no device position to show. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	@Override
