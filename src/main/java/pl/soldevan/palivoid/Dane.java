@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class Dane {
 
-	static final String SERWER = System.getProperty("palivoid.serwer", "http://fuel-server.example/server/server.php");
+	static final String SERWER = System.getProperty("palivoid.serwer", "https://fuel-server.example/server/server.php");
 	static final String SKRYPT_LOGOWANIE = SERWER;
 	static final String SKRYPT_REJESTRACJA = SERWER;
 	static final String SKRYPT_USUN_STACJE = SERWER;

@@ -280,13 +280,18 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 					if (paliwo != null && paliwo.moveToFirst()) {
 						aktualnePaliwo = paliwo.getString(1);
 					}
+					if (paliwo != null) {
+						paliwo.close();
+					}
 				} else {
 					aktualnePaliwo = Dane.PALIWA_PODSTAWOWE[idPaliwa - 1];
 				}
 
+				// onStart wraca po powrocie do aplikacji: liczba paliw z bazy liczona raz
 				Cursor bpaliwa = db.fetchAllPaliwa(false);
-				maxIdPaliwa += bpaliwa.getCount();
-				nowePaliwaOd += bpaliwa.getCount();
+				maxIdPaliwa = Math.max(maxIdPaliwa, Dane.PALIWA_PODSTAWOWE.length + bpaliwa.getCount());
+				nowePaliwaOd = Math.max(nowePaliwaOd, Dane.PALIWA_PODSTAWOWE.length + 1 + bpaliwa.getCount());
+				bpaliwa.close();
 
 				if (idStacji == 0 || !listaCenPaliw.isEmpty()) {
 					return null;
@@ -365,6 +370,11 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+			}
+
+			@Override
+			protected void onCancelled() {
+				db.close();
 			}
 
 			@Override
@@ -540,7 +550,9 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 												resultJson = matcher.group(0);
 											}
 										} catch (ClientProtocolException e) {
+											res.error = e.getLocalizedMessage();
 										} catch (IOException e) {
+											res.error = e.getLocalizedMessage();
 										}
 
 										ObjectMapper mapper = new ObjectMapper();
@@ -800,6 +812,10 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 
 	@SuppressLint({ "NewApi", "NewApi" })
 	void aktualizujCene(InformacjePaliwa paliwo) {
+		if (paliwo == null) {
+			// ceny jeszcze nie wczytane (wczytywanie anulowane lub w toku)
+			return;
+		}
 		if (paliwoDostepne.isChecked()) {
 			npZlotowkiLayout.clearFocus();
 			npGroszeLayout.clearFocus();

@@ -99,6 +99,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 	boolean zGPS = false; // czy dane z GPS
 	boolean adresOK = false; // czy pobrano adres
 	boolean staryAdres = false;
+	boolean adresZGeokodera = false; // czy adres zgeokodowany w tle dla tego klikniecia OK
 	InformacjePaliwa[] paliwa = new InformacjePaliwa[0];
 
 	public static int ADRES_Z_MAPY_RQUEST = 42;
@@ -313,66 +314,85 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 						}
 
 						// tworzymy adres stacji
-						if (!dane.adres.isEmpty() && !dane.miasto.isEmpty() && Geocoder.isPresent()) {
-							Geocoder makeLocation = new Geocoder(context, new Locale("pl", "PL"));
+						// geokodowanie w tle, a po nim OK wcisniete ponownie juz z gotowym adresem
+						if (!adresZGeokodera && !dane.adres.isEmpty() && !dane.miasto.isEmpty() && Geocoder.isPresent()) {
+							final class GeokodujAdresAsyncTask extends AsyncTask<Void, Void, Void> {
+								@Override
+								protected Void doInBackground(Void... params) {
+									Geocoder makeLocation = new Geocoder(context, new Locale("pl", "PL"));
 
-							// pobra adres i ustawić szerokosc i dlugosc
-							try {
-								List<Address> address = makeLocation.getFromLocationName(dane.adres + ", " + dane.miasto + ", "
-										+ dane.wojewodztwo + ", Polska", 1);
-
-								if (!address.isEmpty()) {
-
-									Address slocation = address.get(0);
-
-									dane.szerokosc = slocation.getLatitude();
-									dane.dlugosc = slocation.getLongitude();
-									adresOK = true;
-								}
-								else { // probojemy geocoderNominatim
-
-									final class GetGeocoderNominatimAddress extends AsyncTask<Void, Void, List<Address>> {
-										@Override
-										protected List<Address> doInBackground(Void... params) {
-											List<Address> address = null;
-											GeocoderNominatim geocoderOSM = new GeocoderNominatim(context, new Locale("pl", "PL"));
-											try {
-												address = geocoderOSM.getFromLocationName(dane.adres + ", " + dane.miasto + ", "
-														+ dane.wojewodztwo + ", Polska", 1);
-											}
-											catch (IOException e1) {
-												e1.printStackTrace();
-											}
-											return address;
-										}
-									}
-
+									// pobra adres i ustawić szerokosc i dlugosc
 									try {
-										List<Address> list = new GetGeocoderNominatimAddress().execute().get();
+										List<Address> address = makeLocation.getFromLocationName(dane.adres + ", " + dane.miasto + ", "
+												+ dane.wojewodztwo + ", Polska", 1);
 
-										if (list != null && !list.isEmpty()) {
-											dane.szerokosc = list.get(0).getLatitude();
-											dane.dlugosc = list.get(0).getLongitude();
+										if (!address.isEmpty()) {
+
+											Address slocation = address.get(0);
+
+											dane.szerokosc = slocation.getLatitude();
+											dane.dlugosc = slocation.getLongitude();
 											adresOK = true;
 										}
+										else { // probojemy geocoderNominatim
+
+											final class GetGeocoderNominatimAddress extends AsyncTask<Void, Void, List<Address>> {
+												@Override
+												protected List<Address> doInBackground(Void... params) {
+													List<Address> address = null;
+													GeocoderNominatim geocoderOSM = new GeocoderNominatim(context, new Locale("pl", "PL"));
+													try {
+														address = geocoderOSM.getFromLocationName(dane.adres + ", " + dane.miasto + ", "
+																+ dane.wojewodztwo + ", Polska", 1);
+													}
+													catch (IOException e1) {
+														e1.printStackTrace();
+													}
+													return address;
+												}
+											}
+
+											try {
+												List<Address> list = new GetGeocoderNominatimAddress().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+
+												if (list != null && !list.isEmpty()) {
+													dane.szerokosc = list.get(0).getLatitude();
+													dane.dlugosc = list.get(0).getLongitude();
+													adresOK = true;
+												}
+
+											}
+											catch (InterruptedException e) {
+												e.printStackTrace();
+											}
+											catch (ExecutionException e) {
+												e.printStackTrace();
+											}
+
+										}
 
 									}
-									catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-									catch (ExecutionException e) {
+									catch (IOException e) {
+										Log.e("geocoder", e.getMessage());
 										e.printStackTrace();
 									}
 
+									return null;
 								}
 
-							}
-							catch (IOException e) {
-								Log.e("geocoder", e.getMessage());
-								e.printStackTrace();
+								@Override
+								protected void onPostExecute(Void result) {
+									adresZGeokodera = true;
+									ok.setEnabled(true);
+									ok.performClick();
+								}
 							}
 
+							ok.setEnabled(false);
+							new GeokodujAdresAsyncTask().execute();
+							return;
 						}
+						adresZGeokodera = false;
 					}
 				}
 
@@ -497,8 +517,10 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 
 							}
 							catch (ClientProtocolException e) {
+								res.error = e.getLocalizedMessage();
 							}
 							catch (IOException e) {
+								res.error = e.getLocalizedMessage();
 							}
 
 							ObjectMapper mapper = new ObjectMapper();
@@ -745,7 +767,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 					addresses = geocoderOSM.getFromLocation(point.latitude, point.longitude, 1);
 
 					// usuwanie z adminarea "wojewodztwo" jako że OSMNominatim zwraca adminarea jako "wojewodztwo kujawsko-pomorskie"
-					if (!addresses.isEmpty()) {
+					if (!addresses.isEmpty() && addresses.get(0).getAdminArea() != null) {
 						addresses.get(0).setAdminArea(addresses.get(0).getAdminArea().replace("województwo ", ""));
 					}
 				}

@@ -240,7 +240,6 @@ public class InformacjeOStacji extends Activity {
 
 	void pobierzPaliwaStacji()
 	{
-		listaCenPaliw.clear();
 		// Baza z nazwami rodzajow paliw
 		db = new DB(this);
 		List<NameValuePair> daneDoWyslania = new ArrayList<>();
@@ -277,6 +276,7 @@ public class InformacjeOStacji extends Activity {
 						}
 						while(paliwaNazwy.moveToNext());
 					}
+					paliwaNazwy.close();
 				}
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(Dane.SKRYPT_DANE_DO_EDYTORA_CEN);
@@ -344,8 +344,6 @@ public class InformacjeOStacji extends Activity {
 						paliwo.nazwa = Dane.PALIWA_PODSTAWOWE[paliwo.id - 1];
 					else if(listaNazwPaliw.containsKey(paliwo.id))
 						paliwo.nazwa = listaNazwPaliw.get(paliwo.id);
-					
-					listaCenPaliw.add(paliwo);
 				}
 									
 				
@@ -358,6 +356,10 @@ public class InformacjeOStacji extends Activity {
 
 				db.close();
 				infoProgressBar.setVisibility(ProgressBar.GONE);
+				
+				// Lista wyswietlana przez adapter zmieniana tylko w watku UI
+				listaCenPaliw.clear();
+				listaCenPaliw.addAll(paliwa);
 				
 				String jednostka = Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)];
 								

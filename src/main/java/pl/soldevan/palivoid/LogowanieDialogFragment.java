@@ -143,8 +143,10 @@ public class LogowanieDialogFragment extends DialogFragment {
 				    				} 
 				    			}
 				    			catch (ClientProtocolException e) {
+				    				res.error = e.getLocalizedMessage();
 				    			} 
 				    			catch (IOException e) {
+				    				res.error = e.getLocalizedMessage();
 				    			}
 				    			
 				    			// json do odpowiedzi serwera

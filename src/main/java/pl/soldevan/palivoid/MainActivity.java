@@ -100,6 +100,11 @@ public class MainActivity extends Activity {
 			    protected void onPostExecute(Void unused) {
 			       super.onPostExecute(unused);
 			       
+			       // aktywnosc zniszczona w trakcie instalacji (np. obrot ekranu) - nowa ustawia sie sama
+			       if (isDestroyed()) {
+			    	   return;
+			       }
+			       
 			       // po instalacji setup aplikacji
 			       setApplicationContent(bund);
 			       

@@ -163,14 +163,14 @@ public class MultiListaPaliwDialogFragment extends DialogFragment {
 						
 						for(int i = firstVisibleItem; i < (firstVisibleItem + visibleItemCount); i++) {
 							int tid = getArguments().getInt("iloscPaliw") - 1;
-							if (ad.getListView().getChildAt(i) != null)
-								tid = getArguments().getStringArrayList("paliwaNazwy").indexOf(((CheckedTextView) ad.getListView().getChildAt(i)).getText());
+							if (ad.getListView().getChildAt(i - firstVisibleItem) != null)
+								tid = getArguments().getStringArrayList("paliwaNazwy").indexOf(((CheckedTextView) ad.getListView().getChildAt(i - firstVisibleItem)).getText());
 							if (paliwaDostepne[tid]) {
-								if (ad.getListView().getChildAt(i) != null)
-									((CheckedTextView) ad.getListView().getChildAt(i)).setTextColor(getResources().getColor(R.color.akcent));
+								if (ad.getListView().getChildAt(i - firstVisibleItem) != null)
+									((CheckedTextView) ad.getListView().getChildAt(i - firstVisibleItem)).setTextColor(getResources().getColor(R.color.akcent));
 							} else {
-								if (ad.getListView().getChildAt(i) != null)
-									((CheckedTextView) ad.getListView().getChildAt(i)).setTextColor(getResources().getColor(R.color.czcionka));
+								if (ad.getListView().getChildAt(i - firstVisibleItem) != null)
+									((CheckedTextView) ad.getListView().getChildAt(i - firstVisibleItem)).setTextColor(getResources().getColor(R.color.czcionka));
 							}
 						}
 					}

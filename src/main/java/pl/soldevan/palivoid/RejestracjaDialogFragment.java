@@ -140,9 +140,9 @@ public class RejestracjaDialogFragment extends DialogFragment {
 									resultJson = matcher.group(0);
 								}
 							} catch (ClientProtocolException e) {
-								
+								res.error = e.getLocalizedMessage();
 							} catch (IOException e) {
-							
+								res.error = e.getLocalizedMessage();
 							}
 							
 							ObjectMapper mapper = new ObjectMapper();

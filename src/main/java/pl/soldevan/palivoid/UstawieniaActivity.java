@@ -98,6 +98,7 @@ public class UstawieniaActivity extends Activity {
 					// Blad bazy danych
 					temp.add(getString(R.string.title_blad));
 				}
+				wynik.close();
 			}
         	// Zamknij połączenie z bazą danych
         	db.close();
@@ -574,7 +575,7 @@ public class UstawieniaActivity extends Activity {
 		super.onResume();
 		
 		// Zakomentuj jeśli chcesz
-		mTracker.setScreenName("Informacje o stacji");
+		mTracker.setScreenName("Ustawienia");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 	}

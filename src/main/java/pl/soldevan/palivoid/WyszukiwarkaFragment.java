@@ -353,38 +353,50 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
          .setAction("wyszukiwanie")
          .build());
 
-			if (dane.adres!=null && dane.miasto!=null && Geocoder.isPresent() && !daneZGPS) {
+		// geokodowanie adresu w tle, wyszukiwanie po nim
+		final class GeokodujAdresAsyncTask extends AsyncTask<Void, Void, Void> {
+			@Override
+			protected Void doInBackground(Void... dummy) {
+				if (dane.adres!=null && dane.miasto!=null && Geocoder.isPresent() && !daneZGPS) {
 				
-				Geocoder makeLocation = new Geocoder(context, new Locale("pl","PL"));
-				try {
-					List<Address> address = makeLocation.getFromLocationName(dane.adres+", "+dane.miasto+", "+dane.wojewodztwo+", Polska", 1);
-					if(!address.isEmpty()) {
-						Address slocation = address.get(0);
-						dane.szerokosc = slocation.getLatitude();
-						dane.dlugosc = slocation.getLongitude();
-					}	
-				} catch (IOException e) {
-					Log.e("geocoder",e.getMessage());
-					e.printStackTrace();
-				}				
+					Geocoder makeLocation = new Geocoder(context, new Locale("pl","PL"));
+					try {
+						List<Address> address = makeLocation.getFromLocationName(dane.adres+", "+dane.miasto+", "+dane.wojewodztwo+", Polska", 1);
+						if(!address.isEmpty()) {
+							Address slocation = address.get(0);
+							dane.szerokosc = slocation.getLatitude();
+							dane.dlugosc = slocation.getLongitude();
+						}	
+					} catch (IOException e) {
+						Log.e("geocoder",e.getMessage());
+						e.printStackTrace();
+					}				
+				}
+				return null;
 			}
-			
-			if (dane.adres!=null && dane.paliwo!=null) {
+
+			@Override
+			protected void onPostExecute(Void result) {
+				if (dane.adres!=null && dane.paliwo!=null) {
 								
-				List<NameValuePair> daneDoWyslania = new ArrayList<NameValuePair>();
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_palivoid", ""));			 
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_action", "search"));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_szerokosc", ""+dane.szerokosc));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_dlugosc", ""+dane.dlugosc));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_paliwo_id", ""+dane.paliwoID));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta", Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)]));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_jednostka", ""+ustawienia.getInt("jednostka", 1)));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_lastupdate", ""+ustawienia.getInt("ostatnia_aktualizacja_bazy", 0)));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_ilosc_stacji", ""+ustawienia.getInt("ilosc_stacji", 20)));
-				 daneDoWyslania.add(new BasicNameValuePair("palivoid_promien", ""+ustawienia.getInt("promien_wyszukiwania", 42)));		
+					List<NameValuePair> daneDoWyslania = new ArrayList<NameValuePair>();
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_palivoid", ""));			 
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_action", "search"));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_szerokosc", ""+dane.szerokosc));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_dlugosc", ""+dane.dlugosc));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_paliwo_id", ""+dane.paliwoID));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta", Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)]));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_jednostka", ""+ustawienia.getInt("jednostka", 1)));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_lastupdate", ""+ustawienia.getInt("ostatnia_aktualizacja_bazy", 0)));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_ilosc_stacji", ""+ustawienia.getInt("ilosc_stacji", 20)));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_promien", ""+ustawienia.getInt("promien_wyszukiwania", 42)));		
 				 
-				new WyslijZapytanieAsyncTask().execute(daneDoWyslania); 
+					new WyslijZapytanieAsyncTask().execute(daneDoWyslania); 
+				}
 			}
+		}
+
+		new GeokodujAdresAsyncTask().execute();
 	}
 	
 	@Override

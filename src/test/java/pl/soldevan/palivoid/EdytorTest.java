@@ -1,6 +1,7 @@
 package pl.soldevan.palivoid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.soldevan.palivoid.shadows.ShadowGeocoder;
 
@@ -61,9 +64,26 @@ public class EdytorTest {
 
 		Aplikacja.czekaj(() -> Aplikacja.dialog("Stacja została dodana.") != null);
 		assertEquals("Szeroka 1, Toruń, kujawsko-pomorskie, Polska", ShadowGeocoder.zapytania.get(0));
+		assertFalse(ShadowGeocoder.wWatkuUi);
 		String stacja = Aplikacja.stacjeWPoblizu(53.01, 18.61, 1);
 		assertTrue(stacja, stacja.matches(".*\"nazwa\":\"Moya\".*\"cena\":5.45.*\"wojewodztwoId\":2,.*"));
 		assertEquals("", e.nazwaEdytor.getText().toString());
+	}
+
+	@Test
+	public void okPoAnulowanymPobieraniuCen() {
+		EdytorFragment e = edytor(50.26, 19.02, true);
+		PausedExecutorService tlo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tlo);
+		e.getView().findViewById(R.id.edytor_button_lista).performClick();
+		Aplikacja.czekaj(() -> Aplikacja.dialog("Pobieranie cen…") != null);
+		Aplikacja.dialog("Pobieranie cen…").cancel();
+		Aplikacja.czekaj(null);
+		tlo.runAll();
+		Aplikacja.czekaj(null);
+
+		StacjaTest.kliknij(Aplikacja.dialog("Cena"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, e.paliwa.length);
 	}
 
 	@Test
@@ -125,7 +145,7 @@ public class EdytorTest {
 		e.miastoEdytor.setText("Rzeszów");
 		e.adresEdytor.setText("Nieistniejąca 99");
 		e.ok.performClick();
-		assertNotNull(Aplikacja.dialog("Nie znaleziono adresu."));
+		Aplikacja.czekaj(() -> Aplikacja.dialog("Nie znaleziono adresu.") != null);
 		assertEquals("[]", Aplikacja.stacjeWPoblizu(50.04, 22.0, 1));
 	}
 }

@@ -9,8 +9,12 @@ import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstalacjaTest {
@@ -43,5 +47,21 @@ public class InstalacjaTest {
 		for (Dialog d : ShadowDialog.getShownDialogs().subList(dialogi, ShadowDialog.getShownDialogs().size())) {
 			assertFalse(Aplikacja.teksty(d.getWindow().getDecorView()).contains("Logowanie"));
 		}
+	}
+
+	@Test
+	public void obrotEkranuWTrakcieInstalacji() {
+		Aplikacja.serwer();
+		Aplikacja.ustawGps(50.06, 19.94);
+		PausedExecutorService tlo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tlo);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		tlo.runAll();
+		ShadowPausedAsyncTask.reset();
+		Aplikacja.czekaj(null);
+
+		assertNotEquals(null, c.get().mPager);
+		assertNotEquals(null, Aplikacja.dialog("Logowanie"));
 	}
 }

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.soldevan.palivoid.shadows.ShadowGeocoder;
 
@@ -70,6 +72,12 @@ public class StacjaTest {
 		assertEquals(2, info.listaPaliw.getAdapter().getCount());
 		assertEquals(Arrays.asList("E95", "dziś", "5.59", "PLN"), WyszukiwanieTest.wiersz(info.listaPaliw.getAdapter(), 0));
 		assertEquals(View.GONE, info.findViewById(R.id.info_edytor_panel).getVisibility());
+
+		// a reload leaves the shown prices alone until the new ones are in
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		info.pobierzPaliwaStacji();
+		assertEquals(2, info.listaPaliw.getAdapter().getCount());
+		ShadowPausedAsyncTask.reset();
 
 		info.findViewById(R.id.info_button_prowadz_do).performClick();
 		Intent nawigacja = shadowOf(info).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package pl.soldevan.palivoid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class WyszukiwanieTest {
 
 		ListAdapter lista = wyniki(a).lista.getAdapter();
 		assertEquals(Arrays.asList("Rynek 1, Wrocław, dolnośląskie, Polska"), ShadowGeocoder.zapytania);
+		assertFalse(ShadowGeocoder.wWatkuUi);
 		assertEquals(2, lista.getCount());
 		assertEquals(Arrays.asList("Shell", "Warszawa, Shell 1", "dziś", "6.19", "PLN"), wiersz(lista, 0));
 		assertEquals("BP", wiersz(lista, 1).get(0));

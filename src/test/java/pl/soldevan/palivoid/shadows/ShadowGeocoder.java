@@ -2,6 +2,7 @@ package pl.soldevan.palivoid.shadows;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,8 @@ public class ShadowGeocoder {
 	public static List<Address> zPolozenia = new ArrayList<Address>();
 	public static List<Address> zNazwy = new ArrayList<Address>();
 	public static final List<String> zapytania = new ArrayList<String>();
+	/** A lookup by name made on the UI thread, where a device's network lookup freezes the screen. */
+	public static boolean wWatkuUi = false;
 
 	@Implementation
 	protected static boolean isPresent() {
@@ -33,6 +36,7 @@ public class ShadowGeocoder {
 	@Implementation
 	protected List<Address> getFromLocationName(String locationName, int maxResults) {
 		zapytania.add(locationName);
+		wWatkuUi |= Looper.myLooper() == Looper.getMainLooper();
 		return new ArrayList<Address>(zNazwy);
 	}
 
@@ -40,5 +44,6 @@ public class ShadowGeocoder {
 		zPolozenia = new ArrayList<Address>();
 		zNazwy = new ArrayList<Address>();
 		zapytania.clear();
+		wWatkuUi = false;
 	}
 }
