@@ -434,6 +434,9 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
 			ft.replace(R.id.karta_wyszukiwarki, listaStacjiFragment, "ListaStacji");
+			// wyszukiwarka w szufladzie listy stacji - dopiero, gdy widok listy już jest
+			ft.commit();
+			ft = getActivity().getSupportFragmentManager().beginTransaction();
 			
 			WyszukiwarkaFragment wf = new WyszukiwarkaFragment();
 			Bundle b = new Bundle();

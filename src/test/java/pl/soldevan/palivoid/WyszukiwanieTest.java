@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,6 +92,24 @@ public class WyszukiwanieTest {
 		assertEquals("BP", wiersz(lista, 1).get(0));
 		ImageView strzalka = (ImageView) lista.getView(0, null, null).findViewById(R.id.zmiana_ceny_img);
 		assertEquals(R.drawable.arrow_green, shadowOf(strzalka.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void poZamknieciuLogowaniaPrzyPierwszymStarcie() {
+		Aplikacja.stacja("Bliska", 50.061, 19.937, 1, 5.79);
+		Aplikacja.stacja("Statoil", 50.062, 19.938, 1, 5.69);
+		ShadowGeocoder.zNazwy = Arrays.asList(Aplikacja.adres("małopolskie", "Kraków", "Rynek Główny 1", 50.0617, 19.9373));
+		MainActivity a = naLiscie(50.0617, 19.9373);
+		StacjaTest.kliknij(Aplikacja.dialog("Logowanie"), DialogInterface.BUTTON_NEGATIVE);
+
+		szukaj(a, 6, "Kraków", "Rynek Główny 1", R.id.radio0);
+
+		ListAdapter lista = wyniki(a).lista.getAdapter();
+		List<String> nazwy = new ArrayList<String>();
+		for (int i = 0; i < lista.getCount(); i++) {
+			nazwy.add(wiersz(lista, i).get(0));
+		}
+		assertTrue(nazwy.containsAll(Arrays.asList("Bliska", "Statoil")));
 	}
 
 	@Test
