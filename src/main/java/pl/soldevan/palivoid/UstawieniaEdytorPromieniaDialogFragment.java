@@ -32,7 +32,7 @@ public class UstawieniaEdytorPromieniaDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // wczytaj ustawienia (te dla domyÅ›lnego shared_preferences)
+        // wczytaj ustawienia (te dla domyślnego shared_preferences)
         ustawienia = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // uchwyt do Activity
         ustawieniaA = (UstawieniaActivity) getActivity();
@@ -47,20 +47,20 @@ public class UstawieniaEdytorPromieniaDialogFragment extends DialogFragment {
         builder.setNegativeButton(R.string.anuluj, null);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // schowaj klawiaturÄ™, jeÅ›li coÅ› by siÄ™ rozpoczÄ™Å‚o wpisywaÄ‡
+                // schowaj klawiaturę, jeśli coś by się rozpoczęło wpisywać
                 promienEdytor.clearFocus();
-                // zapamiÄ™taj zmiany
+                // zapamiętaj zmiany
                 int promien = ((NumberPicker) promienEdytor).getValue();
                 SharedPreferences.Editor edytorUstawien = ustawienia.edit();
                 edytorUstawien.putInt("promien_wyszukiwania", promien);
                 if (edytorUstawien.commit())
-                    // jeÅ›li siÄ™ zapisaÅ‚o, to zaktualizuj liste promieni
+                    // jeśli się zapisało, to zaktualizuj liste promieni
                     ustawieniaA.aktualizujPromien();
             }
         });
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // przekazujemy null, bo zostanie przypisane, kiedy dialosg siÄ™ wyÅ›wietli
+        // przekazujemy null, bo zostanie przypisane, kiedy dialosg się wyświetli
         @SuppressLint("InflateParams") View dialogLayout = inflater.inflate(R.layout.ustawienia_promien, null);
         builder.setView(dialogLayout);
         promienEdytor = (LinearLayout) dialogLayout.findViewById(R.id.ustawienia_promien_edytor);
