@@ -56,7 +56,6 @@ import org.holoeverywhere.preference.SharedPreferences;
 import org.holoeverywhere.widget.Button;
 import org.holoeverywhere.widget.CheckBox;
 import org.holoeverywhere.widget.EditText;
-import org.holoeverywhere.widget.LinearLayout;
 import org.holoeverywhere.widget.NumberPicker;
 import org.holoeverywhere.widget.TextView;
 
@@ -97,8 +96,8 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 	static Pattern responsePattern = Pattern.compile("\\[\\{.*\\}\\]");
 	static Pattern simpleResponsePattern = Pattern.compile("\\{.*\\}");
 
-	LinearLayout npZlotowkiLayout;
-	LinearLayout npGroszeLayout;
+	NumberPicker npZlotowki;
+	NumberPicker npGrosze;
 
 	public EdytorCenyPaliwaDialogFragment() {
 
@@ -705,22 +704,20 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 			}
 		});
 
-		NumberPicker npZlotowki = (NumberPicker) dialogLayout
+		npZlotowki = (NumberPicker) dialogLayout
 				.findViewById(R.id.edytor_ceny_zlotowki_numberpicker);
-		NumberPicker npGrosze = (NumberPicker) dialogLayout
+		npGrosze = (NumberPicker) dialogLayout
 				.findViewById(R.id.edytor_ceny_grosze_numberpicker);
 		npZlotowki.setMinValue(0);
 		npZlotowki.setMaxValue(10);
 		npGrosze.setMinValue(0);
 		npGrosze.setMaxValue(99);
-		npZlotowkiLayout = npZlotowki;
-		npGroszeLayout = npGrosze;
 
-		AlertDialog temp = builder.create();
-		temp.getWindow().setSoftInputMode(
+		AlertDialog ad = builder.create();
+		ad.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		return temp;
+		return ad;
 	}
 
 	public void setDialogTitle(String text) {
@@ -744,8 +741,8 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 			gr *= 10;
 		}
 
-		((NumberPicker) npZlotowkiLayout).setValue(zl);
-		((NumberPicker) npGroszeLayout).setValue(gr);
+		npZlotowki.setValue(zl);
+		npGrosze.setValue(gr);
 	}
 
 	public void zmienCene(int id) {
@@ -768,7 +765,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 		} else {
 			paliwoDostepne.setChecked(false);
 
-			if (npZlotowkiLayout != null) {
+			if (npZlotowki != null) {
 				if (listaCenPaliw.containsKey(id)) {
 					ustawCene(listaCenPaliw.get(id).cena);
 					if (listaCenPaliw.get(id).zmianaCeny != PALIWO_DO_USUNIECIA) {
@@ -817,10 +814,10 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 			return;
 		}
 		if (paliwoDostepne.isChecked()) {
-			npZlotowkiLayout.clearFocus();
-			npGroszeLayout.clearFocus();
-			int zl = ((NumberPicker) npZlotowkiLayout).getValue();
-			int gr = ((NumberPicker) npGroszeLayout).getValue();
+			npZlotowki.clearFocus();
+			npGrosze.clearFocus();
+			int zl = npZlotowki.getValue();
+			int gr = npGrosze.getValue();
 			paliwo.cena = zl + (double) gr / 100;
 			paliwo.zmianaCeny = PALIWO_EDYTOWANE;
 		} else {

@@ -13,7 +13,6 @@ import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.app.DialogFragment;
 import org.holoeverywhere.preference.PreferenceManager;
 import org.holoeverywhere.preference.SharedPreferences;
-import org.holoeverywhere.widget.LinearLayout;
 import org.holoeverywhere.widget.NumberPicker;
 
 public class UstawieniaEdytorAktualnosciCenDialogFragment extends DialogFragment {
@@ -21,7 +20,7 @@ public class UstawieniaEdytorAktualnosciCenDialogFragment extends DialogFragment
 	UstawieniaActivity ustawieniaA;
 	
 	SharedPreferences ustawienia;
-	LinearLayout edytorDni;
+	NumberPicker edytorDni;
 	
 	static UstawieniaEdytorAktualnosciCenDialogFragment newInstance() {
 		UstawieniaEdytorAktualnosciCenDialogFragment f = new UstawieniaEdytorAktualnosciCenDialogFragment();
@@ -54,10 +53,10 @@ public class UstawieniaEdytorAktualnosciCenDialogFragment extends DialogFragment
 			public void onClick(DialogInterface dialog, int which) {
 				
 				// Wyczyść focus
-				((NumberPicker) edytorDni).clearFocus();
+				edytorDni.clearFocus();
 				
 				// Pobierz wartość dni
-				int dni = ((NumberPicker) edytorDni).getValue();
+				int dni = edytorDni.getValue();
 					
 				// Pobierz domyślne ustawienia
 				SharedPreferences.Editor editor = ustawienia.edit();
@@ -76,18 +75,18 @@ public class UstawieniaEdytorAktualnosciCenDialogFragment extends DialogFragment
 		// Stwórz widok dialogu
 		View dialogLayout = inflater.inflate(R.layout.ustawienia_waznosc_cen, null);
 		
-		edytorDni = (LinearLayout) dialogLayout.findViewById(R.id.ustawienia_waznosc_cen_edytor);
+		edytorDni = (NumberPicker) dialogLayout.findViewById(R.id.ustawienia_waznosc_cen_edytor);
 		
-		((NumberPicker) edytorDni).setMinValue(0);
-		((NumberPicker) edytorDni).setMaxValue(30);
-		((NumberPicker) edytorDni).setValue(ustawienia.getInt("waznosc_cen", 3));
+		edytorDni.setMinValue(0);
+		edytorDni.setMaxValue(30);
+		edytorDni.setValue(ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN));
 		builder.setView(dialogLayout);
 		
-		AlertDialog temp = builder.create();
+		AlertDialog ad = builder.create();
 		
-		temp.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
-		return temp;
+		return ad;
 	}
 
 }

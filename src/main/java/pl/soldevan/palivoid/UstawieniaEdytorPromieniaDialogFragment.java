@@ -13,13 +13,12 @@ import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.app.DialogFragment;
 import org.holoeverywhere.preference.PreferenceManager;
 import org.holoeverywhere.preference.SharedPreferences;
-import org.holoeverywhere.widget.LinearLayout;
 import org.holoeverywhere.widget.NumberPicker;
 
 public class UstawieniaEdytorPromieniaDialogFragment extends DialogFragment {
     SharedPreferences ustawienia;
     UstawieniaActivity ustawieniaA;
-    LinearLayout promienEdytor;
+    NumberPicker promienEdytor;
 
     static UstawieniaEdytorPromieniaDialogFragment newInstance() {
         UstawieniaEdytorPromieniaDialogFragment f = new UstawieniaEdytorPromieniaDialogFragment();
@@ -50,9 +49,9 @@ public class UstawieniaEdytorPromieniaDialogFragment extends DialogFragment {
                 // schowaj klawiaturę, jeśli coś by się rozpoczęło wpisywać
                 promienEdytor.clearFocus();
                 // zapamiętaj zmiany
-                int promien = ((NumberPicker) promienEdytor).getValue();
+                int promien = promienEdytor.getValue();
                 SharedPreferences.Editor edytorUstawien = ustawienia.edit();
-                edytorUstawien.putInt("promien_wyszukiwania", promien);
+                edytorUstawien.putInt(Dane.S_PROMIEN, promien);
                 if (edytorUstawien.commit())
                     // jeśli się zapisało, to zaktualizuj liste promieni
                     ustawieniaA.aktualizujPromien();
@@ -63,11 +62,10 @@ public class UstawieniaEdytorPromieniaDialogFragment extends DialogFragment {
         // przekazujemy null, bo zostanie przypisane, kiedy dialosg się wyświetli
         @SuppressLint("InflateParams") View dialogLayout = inflater.inflate(R.layout.ustawienia_promien, null);
         builder.setView(dialogLayout);
-        promienEdytor = (LinearLayout) dialogLayout.findViewById(R.id.ustawienia_promien_edytor);
-        NumberPicker nP = (NumberPicker) promienEdytor;
-        nP.setMinValue(0);
-        nP.setMaxValue(1000);
-        nP.setValue(ustawienia.getInt("promien_wyszukiwania", 42));
+        promienEdytor = (NumberPicker) dialogLayout.findViewById(R.id.ustawienia_promien_edytor);
+        promienEdytor.setMinValue(0);
+        promienEdytor.setMaxValue(1000);
+        promienEdytor.setValue(ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN));
 
         AlertDialog ad = builder.create();
         // zapewnij, ze klawiatura programowa nie wyskakuje
