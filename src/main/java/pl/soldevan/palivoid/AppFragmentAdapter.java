@@ -55,11 +55,11 @@ class AppFragmentAdapter extends FragmentStatePagerAdapter {
 		case KARTA_WYSZUKIWARKI_I:
 			fragment = Fragment.instantiate(KartaWyszukiwarkiFragment.class,
 					mBundle);
-			fragmenty.put("karta_wyszukiwarka", fragment);
+			fragmenty.put(KARTA_WYSZUKIWARKI, fragment);
 			break;
 		case EDYTOR_I:
 			fragment = Fragment.instantiate(EdytorFragment.class, mBundle);
-			fragmenty.put("edytor", fragment);
+			fragmenty.put(EDYTOR, fragment);
 			break;
 		default:
 			Log.e("", "Nieznany ekran");
@@ -99,10 +99,10 @@ class AppFragmentAdapter extends FragmentStatePagerAdapter {
 		super.destroyItem(container, position, object);
 		switch (position) {
 		case KARTA_WYSZUKIWARKI_I:
-			fragmenty.remove("karta_wyszukiwarka");
+			fragmenty.remove(KARTA_WYSZUKIWARKI);
 			break;
 		case EDYTOR_I:
-			fragmenty.remove("edytor");
+			fragmenty.remove(EDYTOR);
 			break;
 		default:
 			Log.e("", "Nie ma takiego ekranu");
@@ -125,7 +125,7 @@ class AppFragmentAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public void setCount(int count) {
-		if (count > 0 && count <= 10) {
+		if (count > 0 && count <= MAX_FRAGMENT_AMOUNT) {
 			mCount = count;
 			notifyDataSetChanged();
 		}

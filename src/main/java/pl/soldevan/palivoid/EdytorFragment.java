@@ -102,7 +102,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 	boolean adresZGeokodera = false; // czy adres zgeokodowany w tle dla tego klikniecia OK
 	InformacjePaliwa[] paliwa = new InformacjePaliwa[0];
 
-	public static int ADRES_Z_MAPY_RQUEST = 42;
+	public static int ADRES_Z_MAPY_REQUEST = 42;
 
 	Context context;
 
@@ -221,7 +221,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 				}
 
 				startActivityForResult(new Intent(context, PobierzAdresZMapyActivity.class).putExtras(loc),
-						ADRES_Z_MAPY_RQUEST);
+						ADRES_Z_MAPY_REQUEST);
 
 			}
 		});
@@ -819,7 +819,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// wybieranie adresu z mapy
-		if (requestCode == ADRES_Z_MAPY_RQUEST && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ADRES_Z_MAPY_REQUEST && resultCode == Activity.RESULT_OK) {
 
 			if (data.hasExtra("szerokosc") && data.hasExtra("dlugosc")) {
 				new GeocoderAsyncTask(getString(R.string.edytor_adres_z_mapy_progress_title),

@@ -32,11 +32,11 @@ public class ListaUstawienAdapter extends ArrayAdapter<List<String>> {
 		nazwa.setText(opcje.get(position).get(0));
 		
 		
-		if(opcje.get(position).get(1).equals("pokaz")) {
+		if(opcje.get(position).get(1).equals(UstawieniaActivity.POKAZ_PROGRESSBAR)) {
 			wartosc.setText("");
 			pb.setVisibility(View.VISIBLE);
 		}
-		else if(opcje.get(position).get(1).equals("ukryj")) {
+		else if(opcje.get(position).get(1).equals(UstawieniaActivity.UKRYJ_PROGRESSBAR)) {
 			wartosc.setText("");
 			pb.setVisibility(View.GONE);
 		} else {

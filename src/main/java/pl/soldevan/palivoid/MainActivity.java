@@ -159,9 +159,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 101: // wynik z edytora
+		case WyszukiwarkaListaStacjiFragment.INFORMACJE_O_STACJI_EDYTUJ_REQUEST: // wynik z edytora
 			if(resultCode == RESULT_OK){
-                EdytorFragment edytor = (EdytorFragment) mAdapter.getFragment("edytor");
+                EdytorFragment edytor = (EdytorFragment) mAdapter.getFragment(AppFragmentAdapter.EDYTOR);
                 edytor.daneEdycji = (InformacjeStacji) data.getExtras().getSerializable("stacja");
                 edytor.ustawPola();
                 edytor.nazwaEdytor.clearFocus();          

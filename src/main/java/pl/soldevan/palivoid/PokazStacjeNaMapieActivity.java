@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -74,8 +73,8 @@ public class PokazStacjeNaMapieActivity extends Activity {
 				int id = markery.get(marker);
 				if (id != 0 && mapaStacji.containsKey(id)) {
 					Bundle infoBundle = new Bundle();
-					infoBundle.putSerializable("stacja", (Serializable) mapaStacji.get(id));
-					startActivityForResult(new Intent(getApplicationContext(), InformacjeOStacji.class).putExtras(infoBundle), 101);
+					infoBundle.putSerializable("stacja", mapaStacji.get(id));
+					startActivityForResult(new Intent(getApplicationContext(), InformacjeOStacji.class).putExtras(infoBundle), WyszukiwarkaListaStacjiFragment.INFORMACJE_O_STACJI_EDYTUJ_REQUEST);
 				}
 			}
 		});
@@ -102,7 +101,7 @@ public class PokazStacjeNaMapieActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101) {
+		if (requestCode == WyszukiwarkaListaStacjiFragment.INFORMACJE_O_STACJI_EDYTUJ_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(resultCode, data);
 				finish();

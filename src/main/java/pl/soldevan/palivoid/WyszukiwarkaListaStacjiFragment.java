@@ -45,7 +45,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 
 	Context context;
 	static final String FRAGMENT_TAG = "ListaStacji";
-	static final int INFROMACJE_O_STACJI_EDYTUJ_REQUEST = 101;
+	static final int INFORMACJE_O_STACJI_EDYTUJ_REQUEST = 101;
 	static final int TYP_LISTY_LISTA = 1;
 	static final int TYP_LISTY_MAPA = 2;
 	private SharedPreferences ustawienia;
@@ -125,7 +125,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 					startActivityForResult(new Intent(context,
 							PokazStacjeNaMapieActivity.class)
 							.putExtras(info),
-							INFROMACJE_O_STACJI_EDYTUJ_REQUEST);
+							INFORMACJE_O_STACJI_EDYTUJ_REQUEST);
 				}
 			}
 		});
@@ -258,7 +258,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 						startActivityForResult(new Intent(getActivity()
 								.getApplicationContext(), InformacjeOStacji.class)
 								.putExtras(infoBundle),
-								INFROMACJE_O_STACJI_EDYTUJ_REQUEST);
+								INFORMACJE_O_STACJI_EDYTUJ_REQUEST);
 					}
 				}
 			});
@@ -284,7 +284,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 					getActivity().startActivityForResult(
 									new Intent(context,
 											InformacjeOStacji.class).putExtras(infoBundle),
-									INFROMACJE_O_STACJI_EDYTUJ_REQUEST);
+									INFORMACJE_O_STACJI_EDYTUJ_REQUEST);
 				}
 			});
 
@@ -320,7 +320,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 															new Intent(context,
 																	InformacjeOStacji.class)
 																	.putExtras(infoBundle),
-															INFROMACJE_O_STACJI_EDYTUJ_REQUEST);
+															INFORMACJE_O_STACJI_EDYTUJ_REQUEST);
 
 											return false;
 										}
@@ -358,7 +358,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 										new MenuItem.OnMenuItemClickListener() {
 											@Override
 											public boolean onMenuItemClick(MenuItem item) {
-												EdytorFragment edytor = (EdytorFragment) ((MainActivity)getActivity()).mAdapter.getFragment("edytor");
+												EdytorFragment edytor = (EdytorFragment) ((MainActivity)getActivity()).mAdapter.getFragment(AppFragmentAdapter.EDYTOR);
 												edytor.daneEdycji = lstacje[listIdStacji];
 												edytor.ustawPola();
 												((MainActivity)getActivity()).mPager.setCurrentItem(1, true);
@@ -482,7 +482,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 														new Intent(context,
 																InformacjeOStacji.class)
 																.putExtras(infoBundle),
-														INFROMACJE_O_STACJI_EDYTUJ_REQUEST);
+														INFORMACJE_O_STACJI_EDYTUJ_REQUEST);
 
 										return false;
 									}
@@ -520,7 +520,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 									new MenuItem.OnMenuItemClickListener() {
 										@Override
 										public boolean onMenuItemClick(MenuItem item) {
-											EdytorFragment edytor = (EdytorFragment) ((MainActivity)getActivity()).mAdapter.getFragment("edytor");
+											EdytorFragment edytor = (EdytorFragment) ((MainActivity)getActivity()).mAdapter.getFragment(AppFragmentAdapter.EDYTOR);
 											edytor.daneEdycji = stacja;
 											edytor.ustawPola();
 											((MainActivity)getActivity()).mPager.setCurrentItem(1, true);
