@@ -238,12 +238,12 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 		daneDoWyslania.add(new BasicNameValuePair("palivoid_id", idStacji
 				+ ""));
 		daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta",
-				Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)]));
+				Dane.WALUTY_NAZWY[ustawienia.getInt(Dane.S_WALUTA, Dane.SD_WALUTA)]));
 		daneDoWyslania.add(new BasicNameValuePair("palivoid_jednostka",
-				ustawienia.getInt("jednostka", 1) + ""));
+				ustawienia.getInt(Dane.S_JEDNOSTKA, Dane.SD_JEDNOSTKA) + ""));
 		daneDoWyslania.add(new BasicNameValuePair(
 				"palivoid_lastupdate", ustawienia.getInt(
-						"ostatnia_aktualizacja_bazy", 0) + ""));
+						Dane.S_LASTUPDATE, 0) + ""));
 
 		final Context context = this.getDialog().getContext();
 
@@ -440,13 +440,13 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 								daneDoWyslania.add(new BasicNameValuePair(
 										"palivoid_login",
 										ustawienia.getString(
-												"login_email",
+												Dane.S_LOGIN,
 												"")));
 								daneDoWyslania
 										.add(new BasicNameValuePair(
 												"palivoid_haslo",
 												ustawienia.getString(
-														"haslo",
+														Dane.S_HASLO,
 														"")));
 								daneDoWyslania.add(new BasicNameValuePair(
 										"palivoid_id", idStacji + ""));
@@ -454,14 +454,14 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 										.add(new BasicNameValuePair(
 												"palivoid_waluta",
 												Dane.WALUTY_NAZWY[ustawienia
-														.getInt("waluta",
-																1)]));
+														.getInt(Dane.S_WALUTA,
+																Dane.SD_WALUTA)]));
 								daneDoWyslania
 										.add(new BasicNameValuePair(
 												"palivoid_jednostka",
 												ustawienia
-														.getInt("jednostka",
-																1)
+														.getInt(Dane.S_JEDNOSTKA,
+																Dane.SD_JEDNOSTKA)
 														+ ""));
 
 								int i = 0;
@@ -666,7 +666,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 		TextView jednostka = (TextView) dialogLayout
 				.findViewById(R.id.edytor_ceny_jednostka);
 		jednostka.setText(Dane.JEDNOSTKI_SYMBOLE[ustawienia.getInt(
-				"jednostka", 1)]);
+				Dane.S_JEDNOSTKA, Dane.SD_JEDNOSTKA)]);
 
 		pokazListePaliw.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -258,8 +258,8 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 				// czy zalogowany?
 				SharedPreferences ustawienia = PreferenceManager.getDefaultSharedPreferences(context);
 
-				boolean zalogowany = !ustawienia.getString("login_email", "").isEmpty()
-						&& !ustawienia.getString("haslo", "").isEmpty();
+				boolean zalogowany = !ustawienia.getString(Dane.S_LOGIN, "").isEmpty()
+						&& !ustawienia.getString(Dane.S_HASLO, "").isEmpty();
 
 				int idStacji = 0;
 
@@ -425,19 +425,19 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 
 					// login i haslo
 					daneDoWyslania
-							.add(new BasicNameValuePair("palivoid_login", ustawienia.getString("login_email", "")));
-					daneDoWyslania.add(new BasicNameValuePair("palivoid_haslo", ustawienia.getString("haslo", "")));
+							.add(new BasicNameValuePair("palivoid_login", ustawienia.getString(Dane.S_LOGIN, "")));
+					daneDoWyslania.add(new BasicNameValuePair("palivoid_haslo", ustawienia.getString(Dane.S_HASLO, "")));
 
 					// ostatnia aktualizacja bazy - timestamp
 					daneDoWyslania.add(new BasicNameValuePair("palivoid_lastupdate", ustawienia.getInt(
-							"ostatnia_aktualizacja_bazy", 0)
+							Dane.S_LASTUPDATE, 0)
 							+ ""));
 
 					// * waluta i jednostka
 					daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta", Dane.WALUTY_NAZWY[ustawienia.getInt(
-							"waluta", 1)]));
+							Dane.S_WALUTA, Dane.SD_WALUTA)]));
 					daneDoWyslania
-							.add(new BasicNameValuePair("palivoid_jednostka", ustawienia.getInt("jednostka", 1) + ""));
+							.add(new BasicNameValuePair("palivoid_jednostka", ustawienia.getInt(Dane.S_JEDNOSTKA, Dane.SD_JEDNOSTKA) + ""));
 
 					// * nazwa
 					nazwaEdytor.clearFocus();

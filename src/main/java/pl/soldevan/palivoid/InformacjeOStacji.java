@@ -125,7 +125,7 @@ public class InformacjeOStacji extends Activity {
 		pobierzPaliwaStacji();
 		
 		// Jesli podano login i haslo odblokuj panel edycji
-		if(!ustawienia.getString("login_email", "").equals("") && !ustawienia.getString("haslo", "").equals(""))
+		if(!ustawienia.getString(Dane.S_LOGIN, "").equals("") && !ustawienia.getString(Dane.S_HASLO, "").equals(""))
 		{
 			panelEdycji.setVisibility(View.VISIBLE);
 			
@@ -178,8 +178,8 @@ public class InformacjeOStacji extends Activity {
 							daneDoWyslania.add(new BasicNameValuePair("palivoid_palivoid", ""));
 							daneDoWyslania.add(new BasicNameValuePair("palivoid_action", "usun_stacje"));
 							daneDoWyslania.add(new BasicNameValuePair("palivoid_id", ""+stacja.id));
-							daneDoWyslania.add(new BasicNameValuePair("palivoid_login", ustawienia.getString("login_email", "")));
-							daneDoWyslania.add(new BasicNameValuePair("palivoid_haslo", ustawienia.getString("haslo", "")));
+							daneDoWyslania.add(new BasicNameValuePair("palivoid_login", ustawienia.getString(Dane.S_LOGIN, "")));
+							daneDoWyslania.add(new BasicNameValuePair("palivoid_haslo", ustawienia.getString(Dane.S_HASLO, "")));
 							// Wykonaj zapytanie
 							class UsunStacjeAsyncTask extends AsyncTask<List<NameValuePair>, Void, Void> {
 								
@@ -246,9 +246,9 @@ public class InformacjeOStacji extends Activity {
 		daneDoWyslania.add(new BasicNameValuePair("palivoid_palivoid", ""));
 		daneDoWyslania.add(new BasicNameValuePair("palivoid_action", "ceny_paliw_info"));
 		daneDoWyslania.add(new BasicNameValuePair("palivoid_id", ""+idStacji));
-		daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta", Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)]));
-		daneDoWyslania.add(new BasicNameValuePair("palivoid_jednostka", ""+ustawienia.getInt("jednostka", 1)));
-		daneDoWyslania.add(new BasicNameValuePair("palivoid_lastupdate", ""+ustawienia.getInt("ostatnia_aktualizacja_bazy", 0)));
+		daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta", Dane.WALUTY_NAZWY[ustawienia.getInt(Dane.S_WALUTA, Dane.SD_WALUTA)]));
+		daneDoWyslania.add(new BasicNameValuePair("palivoid_jednostka", ""+ustawienia.getInt(Dane.S_JEDNOSTKA, Dane.SD_JEDNOSTKA)));
+		daneDoWyslania.add(new BasicNameValuePair("palivoid_lastupdate", ""+ustawienia.getInt(Dane.S_LASTUPDATE, 0)));
 		class WyslijZapytanieAsyncTask extends AsyncTask<List<NameValuePair>, Void, Void>
 		{
 			LinkedList<InformacjePaliwa> paliwa = new LinkedList<>();
@@ -361,7 +361,7 @@ public class InformacjeOStacji extends Activity {
 				listaCenPaliw.clear();
 				listaCenPaliw.addAll(paliwa);
 				
-				String jednostka = Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)];
+				String jednostka = Dane.WALUTY_NAZWY[ustawienia.getInt(Dane.S_WALUTA, Dane.SD_WALUTA)];
 								
 				listaPaliw.setAdapter(new ListaPaliwAdapter(context, listaCenPaliw, jednostka));	
 			}

@@ -53,7 +53,7 @@ public class ListaPaliwAdapter extends ArrayAdapter<InformacjePaliwa> {
 		if(values.get(position).zmianaCeny == 2)
 			zmianaCeny.setImageResource(R.drawable.arrow_red);
 
-		int dni = ustawienia.getInt("waznosc_cen", 3);
+		int dni = ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
 		if(dni > 0 && dni < Dane.timestampNaDniTemu(values.get(position).dataEdycji))
 		{
 			// Pomaluj czcionke starymi kolorami

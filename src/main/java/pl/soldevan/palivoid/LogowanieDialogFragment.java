@@ -183,8 +183,8 @@ public class LogowanieDialogFragment extends DialogFragment {
 									
 							         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 							         SharedPreferences.Editor editor = sharedPref.edit();
-									editor.putString("login_email", login.getText().toString());
-									editor.putString("haslo", hasloHash);
+									editor.putString(Dane.S_LOGIN, login.getText().toString());
+									editor.putString(Dane.S_HASLO, hasloHash);
 									if(editor.commit()){
 										// aktualizuj napis w ustawieniach
 										if(ustawieniaA instanceof UstawieniaActivity){
@@ -243,8 +243,8 @@ public class LogowanieDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 		         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 			     SharedPreferences.Editor editor = sharedPref.edit();					
-				 editor.putString("login_email", "");
-				 editor.putString("haslo", "");
+				 editor.putString(Dane.S_LOGIN, "");
+				 editor.putString(Dane.S_HASLO, "");
 				if(editor.commit()){
 					// aktualizuj napis w ustawieniach
 					if(ustawieniaA instanceof UstawieniaActivity){

@@ -69,23 +69,23 @@ public class MainActivity extends Activity {
 					// domyslne ustawienia
 					
 			         SharedPreferences.Editor editor = sharedPref.edit();					
-					editor.putInt("domyslny_typ_paliwa", 1);
-					editor.putInt("waluta", 1);
-					editor.putInt("jednostka", 1);
-					editor.putInt("ilosc_stacji", 20);
-					editor.putInt("promien_wyszukiwania", 42);
-					editor.putInt("waznosc_cen", 3);
-					editor.putString("login_email", "");
-					editor.putString("haslo", "");
-					editor.putInt("szukaj_po_starcie", 1);
+					editor.putInt(Dane.S_DOMYSLNY_TYP_PALIWA, Dane.SD_DOMYSLNY_TYP_PALIWA);
+					editor.putInt(Dane.S_WALUTA, Dane.SD_WALUTA);
+					editor.putInt(Dane.S_JEDNOSTKA, Dane.SD_JEDNOSTKA);
+					editor.putInt(Dane.S_ILOSC_STACJI, Dane.SD_ILOSC_STACJI);
+					editor.putInt(Dane.S_PROMIEN, Dane.SD_PROMIEN);
+					editor.putInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
+					editor.putString(Dane.S_LOGIN, "");
+					editor.putString(Dane.S_HASLO, "");
+					editor.putInt(Dane.S_SZUKAJ_PO_STARCIE, Dane.SD_SZUKAJ_PO_STARCIE);
 					
 					// jesli play services sa ustaw mape domyslnie
 			        int errorCode =         
 			         GooglePlayServicesUtil.isGooglePlayServicesAvailable(c);           
 			        if (errorCode == ConnectionResult.SUCCESS)          
-					 editor.putInt("typ_listy_wyszukiwarki", 2);
+					 editor.putInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, 2);
 			        else{
-					 editor.putInt("typ_listy_wyszukiwarki", 1);
+					 editor.putInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, 1);
 			        }
 					
 					editor.commit();

@@ -172,8 +172,8 @@ public class RejestracjaDialogFragment extends DialogFragment {
 							} else {
 								SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 								SharedPreferences.Editor editor = sharedPref.edit();
-								editor.putString("login_email", login.getText().toString());
-								editor.putString("haslo", hasloHash);
+								editor.putString(Dane.S_LOGIN, login.getText().toString());
+								editor.putString(Dane.S_HASLO, hasloHash);
 								if (editor.commit() && ustawieniaA instanceof UstawieniaActivity) {
 									((UstawieniaActivity)ustawieniaA).aktualizujPowiazanie();
 								}

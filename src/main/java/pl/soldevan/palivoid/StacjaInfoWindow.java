@@ -58,7 +58,7 @@ public class StacjaInfoWindow implements GoogleMap.InfoWindowAdapter{
 	        return null;
 	    }
 		
-		String jednostka = Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)];
+		String jednostka = Dane.WALUTY_NAZWY[ustawienia.getInt(Dane.S_WALUTA, Dane.SD_WALUTA)];
 		
 		ImageView logo = (ImageView)view.findViewById(R.id.wmapa_logo);
 		TextView nazwaStacji = (TextView)view.findViewById(R.id.wmapa_nazwaStacji);
@@ -97,7 +97,7 @@ public class StacjaInfoWindow implements GoogleMap.InfoWindowAdapter{
 			logo.setVisibility(View.VISIBLE);
 		}
 		
-		int dni = ustawienia.getInt("waznosc_cen", 3);
+		int dni = ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
 		if(dni > 0 && dni < Dane.timestampNaDniTemu(stacja.dataEdycji)) {
 			cenaPaliwa.setTextColor(context.getResources().getColor(R.color.stara_cena));
 			jednostkaP.setTextColor(context.getResources().getColor(R.color.stara_cena));

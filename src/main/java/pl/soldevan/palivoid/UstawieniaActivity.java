@@ -71,9 +71,9 @@ public class UstawieniaActivity extends Activity {
         temp.add(getString(R.string.ustawienia_domyslne_paliwo));
         
         // Pobierz nazwę domyślnego paliwa
-        int idPaliwa = ustawienia.getInt("domyslny_typ_paliwa", 1);
+        int idPaliwa = ustawienia.getInt(Dane.S_DOMYSLNY_TYP_PALIWA, Dane.SD_DOMYSLNY_TYP_PALIWA);
         
-        if (idPaliwa <= 4) {
+        if (idPaliwa <= Dane.PALIWA_PODSTAWOWE.length) {
         	// Podstawowe paliwo
         	temp.add(Dane.PALIWA_PODSTAWOWE[idPaliwa - 1]);
         	
@@ -108,19 +108,19 @@ public class UstawieniaActivity extends Activity {
         temp = new LinkedList<String>();
         // Ilość stacji
         temp.add(getString(R.string.ustawienia_ilosc_stacji));
-        temp.add(String.valueOf(ustawienia.getInt("ilosc_stacji", 20)));
+        temp.add(String.valueOf(ustawienia.getInt(Dane.S_ILOSC_STACJI, Dane.SD_ILOSC_STACJI)));
         listaUstawien.add(temp);
         
         // Promień wyszukiwania w km
         temp = new LinkedList<String>();
         temp.add(getString(R.string.ustawienia_promien));
-        temp.add(String.valueOf(ustawienia.getInt("promien_wyszukiwania", 42)) + getString(R.string.km));
+        temp.add(String.valueOf(ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN)) + getString(R.string.km));
         listaUstawien.add(temp);
         
         // Aktualność cen
         temp = new LinkedList<String>();
         temp.add(getString(R.string.ustawienia_waznosc_cen));
-        int dni = ustawienia.getInt("waznosc_cen", 3);
+        int dni = ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
         if (dni > 0) {
         	Formatter format = new Formatter();
         	format.format(new Locale("PL","pl"), getString(R.string.ustawienia_waznosc_cen_info), dni);
@@ -135,7 +135,7 @@ public class UstawieniaActivity extends Activity {
         temp = new LinkedList<String>();
         temp.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki));
         
-        int typ = ustawienia.getInt("typ_listy_wyszukiwarki", 1);
+        int typ = ustawienia.getInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, Dane.SD_TYP_LISTY_WYSZUKIWARKI);
         
         if (typ == 1)
         	temp.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki_lista));
@@ -147,7 +147,7 @@ public class UstawieniaActivity extends Activity {
         // Wyszukiwaj po włączeniu zakładki
         temp = new LinkedList<String>();
         temp.add(getString(R.string.ustawienia_szukaj_po_starcie));
-        if (ustawienia.getInt("szukaj_po_starcie", 1) == 1)
+        if (ustawienia.getInt(Dane.S_SZUKAJ_PO_STARCIE, Dane.SD_SZUKAJ_PO_STARCIE) == 1)
         	temp.add(getString(R.string.tak));
         else
         	temp.add(getString(R.string.nie));
@@ -157,8 +157,8 @@ public class UstawieniaActivity extends Activity {
         temp = new LinkedList<String>();
         temp.add(getString(R.string.ustawienia_konto));
         
-        if (!ustawienia.getString("login_email", "").equals(""))
-        	temp.add(ustawienia.getString("login_email", ""));
+        if (!ustawienia.getString(Dane.S_LOGIN, "").equals(""))
+        	temp.add(ustawienia.getString(Dane.S_LOGIN, ""));
         else
             temp.add(getString(R.string.ustawienia_brak_powiazania));
         
@@ -261,7 +261,7 @@ public class UstawieniaActivity extends Activity {
 		SharedPreferences.Editor editor = sharedPref.edit();
 		
 		// Ustaw wybrane paliwo jako domyślne
-		editor.putInt("domyslny_typ_paliwa", id);
+		editor.putInt(Dane.S_DOMYSLNY_TYP_PALIWA, id);
 		
 		// Jeśli zapis zakończy się sukcesem
 		if (editor.commit()) {
@@ -287,7 +287,7 @@ public class UstawieniaActivity extends Activity {
 		for (int i = 1; i < Dane.WALUTY_NAZWY.length; ++i)
 			waluty.add(Dane.WALUTY_NAZWY[i]);
 		
-		walutaDialogBuilder.setSingleChoiceItems(waluty.toArray(new String[0]), ustawienia.getInt("waluta", 1) - 1, new DialogInterface.OnClickListener() {
+		walutaDialogBuilder.setSingleChoiceItems(waluty.toArray(new String[0]), ustawienia.getInt(Dane.S_WALUTA, Dane.SD_WALUTA) - 1, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				// Pobierz utawienia domyślne
@@ -295,7 +295,7 @@ public class UstawieniaActivity extends Activity {
 				SharedPreferences.Editor editor = sharedPref.edit();
 
 				// Ustaw walutę
-				editor.putInt("waluta", (which + 1));
+				editor.putInt(Dane.S_WALUTA, (which + 1));
 
 				// Zapisz w plikach preferencji
 				if (editor.commit()) {
@@ -328,7 +328,7 @@ public class UstawieniaActivity extends Activity {
 			jednostki.add(Dane.JEDNOSTKI_NAZWY[i]);
 		
 		jednostkaDialogBuilder.setSingleChoiceItems(jednostki.toArray(new String[0]),
-				ustawienia.getInt("jednostka", 1) - 1,
+				ustawienia.getInt(Dane.S_JEDNOSTKA, Dane.SD_JEDNOSTKA) - 1,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -337,7 +337,7 @@ public class UstawieniaActivity extends Activity {
 						SharedPreferences.Editor editor = sharedPref.edit();
 
 						// Ustaw jednostkę
-						editor.putInt("jednostka", (which + 1));
+						editor.putInt(Dane.S_JEDNOSTKA, (which + 1));
 
 						// Zapisz w plikach preferencji
 						if (editor.commit()) {
@@ -370,7 +370,7 @@ public class UstawieniaActivity extends Activity {
 		// Ustaw pozycję domyślną elementu
 		int iloscId = 0;
 		while (iloscId < ilosc.length && ilosc[iloscId] != ustawienia.getInt(
-				"ilosc_stacji", 20))
+				Dane.S_ILOSC_STACJI, Dane.SD_ILOSC_STACJI))
 			++iloscId;
 
 		iloscDialogBuilder.setSingleChoiceItems(iloscS, iloscId,
@@ -383,7 +383,7 @@ public class UstawieniaActivity extends Activity {
 						SharedPreferences.Editor editor = sharedPref.edit();
 
 						// Ustaw ilość stacji
-						editor.putInt("ilosc_stacji", ilosc[which]);
+						editor.putInt(Dane.S_ILOSC_STACJI, ilosc[which]);
 						
 						// Zapisz w plikach preferencji
 						if (editor.commit()) {
@@ -420,7 +420,7 @@ public class UstawieniaActivity extends Activity {
     	if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
     		typy.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki_mapa));
 		
-		int wybrana = ustawienia.getInt("typ_listy_wyszukiwarki", 1);
+		int wybrana = ustawienia.getInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, Dane.SD_TYP_LISTY_WYSZUKIWARKI);
 		
 		if (wybrana == 1)
 			wybrana = 0;
@@ -436,7 +436,7 @@ public class UstawieniaActivity extends Activity {
 				SharedPreferences.Editor editor = sharedPref.edit();
 
 				// Ustaw wybrany sposób wyświetlania
-				editor.putInt("typ_listy_wyszukiwarki", (which == 0)? 1 : 2);
+				editor.putInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, (which == 0)? 1 : 2);
 
 				// Zapisz w plikach preferencji
 				if (editor.commit()) {
@@ -467,7 +467,7 @@ public class UstawieniaActivity extends Activity {
     	typy.add(getString(R.string.tak));
     	typy.add(getString(R.string.nie));
 		
-		int wybrana = ustawienia.getInt("szukaj_po_starcie", 1);
+		int wybrana = ustawienia.getInt(Dane.S_SZUKAJ_PO_STARCIE, Dane.SD_SZUKAJ_PO_STARCIE);
 		
 		if (wybrana == 1)
 			wybrana = 0;
@@ -483,7 +483,7 @@ public class UstawieniaActivity extends Activity {
 				SharedPreferences.Editor editor = sharedPref.edit();
 
 				// Ustaw wybrane ustawienie
-				editor.putInt("szukaj_po_starcie", (which == 0)? 1 : 0);
+				editor.putInt(Dane.S_SZUKAJ_PO_STARCIE, (which == 0)? 1 : 0);
 
 				// Zapisz w plikach preferencji
 				if (editor.commit()) {
@@ -509,7 +509,7 @@ public class UstawieniaActivity extends Activity {
 		List<String> temp = new LinkedList<String>();
         temp.add(getString(R.string.ustawienia_konto));
         
-        String login = ustawienia.getString("login_email", "");
+        String login = ustawienia.getString(Dane.S_LOGIN, "");
         
         if (login.equals(""))
             temp.add(getString(R.string.ustawienia_brak_powiazania));
@@ -526,7 +526,7 @@ public class UstawieniaActivity extends Activity {
     void aktualizujPromien() {
 		List<String> temp = new LinkedList<String>();
 		temp.add(getString(R.string.ustawienia_promien));
-		temp.add(String.valueOf(ustawienia.getInt("promien_wyszukiwania", 42)) + getString(R.string.km));
+		temp.add(String.valueOf(ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN)) + getString(R.string.km));
 		listaUstawien.set(2, temp);
         adapter.notifyDataSetChanged();
     }
@@ -537,7 +537,7 @@ public class UstawieniaActivity extends Activity {
     void aktualizujWaznoscCen() {
     	List<String> temp = new LinkedList<String>();
         temp.add(getString(R.string.ustawienia_waznosc_cen));
-        int dni = ustawienia.getInt("waznosc_cen", 3);
+        int dni = ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
         if (dni > 0) {
         	Formatter format = new Formatter();
         	format.format(new Locale("PL","pl"), getString(R.string.ustawienia_waznosc_cen_info), dni);

@@ -62,7 +62,7 @@ public class UstawieniaEdytorAktualnosciCenDialogFragment extends DialogFragment
 				SharedPreferences.Editor editor = ustawienia.edit();
 				
 				// Ustaw ważność cen
-				editor.putInt("waznosc_cen", dni);
+				editor.putInt(Dane.S_WAZNOSC_CEN, dni);
 				
 				// Zapisz w plikach preferencji
 				if (editor.commit()) {

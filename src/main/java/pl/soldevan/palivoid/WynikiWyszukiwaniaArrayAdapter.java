@@ -59,7 +59,7 @@ public class WynikiWyszukiwaniaArrayAdapter extends ArrayAdapter<InformacjeStacj
         if (values[position].zmianaCeny == 2)
             zmianaCeny.setImageResource(R.drawable.arrow_red);
 
-        int dni = ustawienia.getInt("waznosc_cen", 3);
+        int dni = ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
         if (dni > 0 && dni < Dane.timestampNaDniTemu(values[position].dataEdycji)) {
             cenaPaliwa.setTextColor(context.getResources().getColor(R.color.stara_cena));
             jednostkaP.setTextColor(context.getResources().getColor(R.color.stara_cena));

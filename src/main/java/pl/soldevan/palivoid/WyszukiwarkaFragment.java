@@ -123,7 +123,7 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
     			pierwszeWyszukanie = !getArguments().getBoolean("nastepne");
     		}
     		
-    		if(ustawienia.getInt("szukaj_po_starcie", SZUKAJ_PO_STARCIE_Z_AKTUALNEJ_POZYCJI)==SZUKAJ_PO_STARCIE_NIE)
+    		if(ustawienia.getInt(Dane.S_SZUKAJ_PO_STARCIE, SZUKAJ_PO_STARCIE_Z_AKTUALNEJ_POZYCJI)==SZUKAJ_PO_STARCIE_NIE)
     			pierwszeWyszukanie = false;
 	        
 	        wojewodztwo = (Spinner)view.findViewById(R.id.input_wojewodztwo);
@@ -135,7 +135,7 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
 	        innePaliwo = (RadioButton)view.findViewById(R.id.radio4);
 	        gpsProgressBar = (ProgressBar)view.findViewById(R.id.wyszukiwarka_gps_progressbar);
 	        
-	        dane.paliwoID = ustawienia.getInt("domyslny_typ_paliwa", 1);
+	        dane.paliwoID = ustawienia.getInt(Dane.S_DOMYSLNY_TYP_PALIWA, Dane.SD_DOMYSLNY_TYP_PALIWA);
 	        
 	        if (dane.paliwoID == 1) {
 	        	dane.paliwo = context.getString(R.string.paliwo_e95);
@@ -385,11 +385,11 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
 					 daneDoWyslania.add(new BasicNameValuePair("palivoid_szerokosc", ""+dane.szerokosc));
 					 daneDoWyslania.add(new BasicNameValuePair("palivoid_dlugosc", ""+dane.dlugosc));
 					 daneDoWyslania.add(new BasicNameValuePair("palivoid_paliwo_id", ""+dane.paliwoID));
-					 daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta", Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)]));
-					 daneDoWyslania.add(new BasicNameValuePair("palivoid_jednostka", ""+ustawienia.getInt("jednostka", 1)));
-					 daneDoWyslania.add(new BasicNameValuePair("palivoid_lastupdate", ""+ustawienia.getInt("ostatnia_aktualizacja_bazy", 0)));
-					 daneDoWyslania.add(new BasicNameValuePair("palivoid_ilosc_stacji", ""+ustawienia.getInt("ilosc_stacji", 20)));
-					 daneDoWyslania.add(new BasicNameValuePair("palivoid_promien", ""+ustawienia.getInt("promien_wyszukiwania", 42)));		
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_waluta", Dane.WALUTY_NAZWY[ustawienia.getInt(Dane.S_WALUTA, Dane.SD_WALUTA)]));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_jednostka", ""+ustawienia.getInt(Dane.S_JEDNOSTKA, Dane.SD_JEDNOSTKA)));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_lastupdate", ""+ustawienia.getInt(Dane.S_LASTUPDATE, 0)));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_ilosc_stacji", ""+ustawienia.getInt(Dane.S_ILOSC_STACJI, Dane.SD_ILOSC_STACJI)));
+					 daneDoWyslania.add(new BasicNameValuePair("palivoid_promien", ""+ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN)));		
 				 
 					new WyslijZapytanieAsyncTask().execute(daneDoWyslania); 
 				}

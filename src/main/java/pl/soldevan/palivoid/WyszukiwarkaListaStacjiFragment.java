@@ -137,7 +137,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 
 	void hideProgressBar() {
 		loader.setVisibility(View.GONE);
-		if ((ustawienia.getInt("typ_listy_wyszukiwarki", TYP_LISTY_LISTA) == TYP_LISTY_LISTA)
+		if ((ustawienia.getInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, TYP_LISTY_LISTA) == TYP_LISTY_LISTA)
 				&& (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS))
 			wynikiNaMape.setVisibility(View.VISIBLE);
 		layoutMapy.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 
 	
 	void setAdapter() {
-		int typ_listy = ustawienia.getInt("typ_listy_wyszukiwarki",
+		int typ_listy = ustawienia.getInt(Dane.S_TYP_LISTY_WYSZUKIWARKI,
 				TYP_LISTY_LISTA);
 				
 		if ((typ_listy != TYP_LISTY_LISTA)
@@ -186,8 +186,8 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 
 			double minimum = 10000;
 			for (InformacjeStacji stacja : lista_stacji) 
-				if ((ustawienia.getInt("waznosc_cen", 3) <= 0
-						|| ustawienia.getInt("waznosc_cen", 3) >= Dane
+				if ((ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN) <= 0
+						|| ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN) >= Dane
 								.timestampNaDniTemu(stacja.dataEdycji)) && minimum >= stacja.cena)
 					minimum = stacja.cena;
 			
@@ -201,8 +201,8 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 				pozycja = new LatLng(stacja.szerokosc, stacja.dlugosc);
 				icon = R.drawable.oznaczenie1a2;
 				if (
-						(ustawienia.getInt("waznosc_cen", 3) <= 0
-						|| ustawienia.getInt("waznosc_cen", 3) >= Dane
+						(ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN) <= 0
+						|| ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN) >= Dane
 						.timestampNaDniTemu(stacja.dataEdycji)
 						) && stacja.cena == minimum)
 					icon = R.drawable.oznaczenie1a2_najtansze;
@@ -270,7 +270,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 			InformacjeStacji[] _lstacje = {};
 			lstacje = lista_stacji.toArray(_lstacje);
 
-			String jednostka = Dane.WALUTY_NAZWY[ustawienia.getInt("waluta", 1)];
+			String jednostka = Dane.WALUTY_NAZWY[ustawienia.getInt(Dane.S_WALUTA, Dane.SD_WALUTA)];
 
 			WynikiWyszukiwaniaArrayAdapter adapter = new WynikiWyszukiwaniaArrayAdapter(
 					context, lstacje, paliwa, jednostka);
@@ -326,7 +326,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 										}
 									});
 					
-					if (!(ustawienia.getString("login_email", "").equals("") || ustawienia.getString("haslo", "").equals(""))) {
+					if (!(ustawienia.getString(Dane.S_LOGIN, "").equals("") || ustawienia.getString(Dane.S_HASLO, "").equals(""))) {
 						menu
 								.add(
 										0,
@@ -488,7 +488,7 @@ public class WyszukiwarkaListaStacjiFragment extends Fragment implements
 									}
 								});
 				
-				if (!(ustawienia.getString("login_email", "").equals("") || ustawienia.getString("haslo", "").equals(""))) {
+				if (!(ustawienia.getString(Dane.S_LOGIN, "").equals("") || ustawienia.getString(Dane.S_HASLO, "").equals(""))) {
 					menu
 							.add(
 									0,
