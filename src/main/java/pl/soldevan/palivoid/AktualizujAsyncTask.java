@@ -105,7 +105,7 @@ final class AktualizujAsyncTask extends AsyncTask<List<NameValuePair>, Void, Voi
 			db.usunWszystkiePaliwa();
 			int i = 0;
 			for (InformacjePaliwa paliwo : paliwa) {
-				db.dodajTypPaliwa(paliwo.id - 4, paliwo.nazwa);
+				db.dodajTypPaliwa(paliwo.id - Dane.PALIWA_PODSTAWOWE.length, paliwo.nazwa);
 				if (i++ == 0) {
 					lastUpdate = paliwo.zmianaCeny;
 				}

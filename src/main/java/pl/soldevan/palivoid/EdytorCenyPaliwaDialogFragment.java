@@ -274,8 +274,8 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 
 			@Override
 			protected Void doInBackground(List<NameValuePair>... arg0) {
-				if (idPaliwa - 4 > 0) {
-					Cursor paliwo = db.pobierzPaliwo(idPaliwa - 4);
+				if (idPaliwa - Dane.PALIWA_PODSTAWOWE.length > 0) {
+					Cursor paliwo = db.pobierzPaliwo(idPaliwa - Dane.PALIWA_PODSTAWOWE.length);
 					if (paliwo != null && paliwo.moveToFirst()) {
 						aktualnePaliwo = paliwo.getString(1);
 					}
@@ -791,7 +791,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 			nowePaliwo = false;
 			listaCenPaliw.get(idPaliwa).nazwa = nazwa;
 			db.open();
-			db.dodajTypPaliwa(idPaliwa - 4, nazwa);
+			db.dodajTypPaliwa(idPaliwa - Dane.PALIWA_PODSTAWOWE.length, nazwa);
 			db.close();
 			aktualizujCene(listaCenPaliw.get(idPaliwa));
 		}
@@ -801,7 +801,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 		db.open();
 		for (int i = 0; i <= maxIdPaliwa - nowePaliwaOd; i++) {
 			if (listaCenPaliw.containsKey(nowePaliwaOd + i)) {
-				db.usunTypPaliwa(nowePaliwaOd + i - 4);
+				db.usunTypPaliwa(nowePaliwaOd + i - Dane.PALIWA_PODSTAWOWE.length);
 			}
 		}
 		db.close();

@@ -272,7 +272,7 @@ public class InformacjeOStacji extends Activity {
 					{
 						do
 						{
-							listaNazwPaliw.put((int)(paliwaNazwy.getLong(0))+4, paliwaNazwy.getString(1));
+							listaNazwPaliw.put((int)(paliwaNazwy.getLong(0))+Dane.PALIWA_PODSTAWOWE.length, paliwaNazwy.getString(1));
 						}
 						while(paliwaNazwy.moveToNext());
 					}
@@ -340,7 +340,7 @@ public class InformacjeOStacji extends Activity {
 					InformacjePaliwa paliwo = it.next();
 									
 					// Za pomoca id paliwa ustaw nazwy paliw
-					if(paliwo.id <= 4)
+					if(paliwo.id <= Dane.PALIWA_PODSTAWOWE.length)
 						paliwo.nazwa = Dane.PALIWA_PODSTAWOWE[paliwo.id - 1];
 					else if(listaNazwPaliw.containsKey(paliwo.id))
 						paliwo.nazwa = listaNazwPaliw.get(paliwo.id);

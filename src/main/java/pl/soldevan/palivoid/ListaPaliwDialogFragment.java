@@ -131,9 +131,9 @@ public class ListaPaliwDialogFragment extends DialogFragment {
 						do {
 		    	    		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		    	    		map.put("typ", newCursor.getString(1));
-		    	    		map.put("_id", (newCursor.getLong(0) + 4) + "");
+		    	    		map.put("_id", (newCursor.getLong(0) + Dane.PALIWA_PODSTAWOWE.length) + "");
 		    	    		
-		    	    		if(getTargetFragment() instanceof EdytorCenyPaliwaDialogFragment && getArguments().getStringArrayList("dostepne").contains((newCursor.getLong(0) + 4) + "")) 
+		    	    		if(getTargetFragment() instanceof EdytorCenyPaliwaDialogFragment && getArguments().getStringArrayList("dostepne").contains((newCursor.getLong(0) + Dane.PALIWA_PODSTAWOWE.length) + "")) 
 		    				map.put("dostepne", "");
 		    	    		
 		    	    		mAdapterData.add(map);
@@ -198,7 +198,7 @@ public class ListaPaliwDialogFragment extends DialogFragment {
 					wf.innePaliwo.setChecked(true);
 					
 					wf.dane.paliwo = ((SimpleCursorAdapter)mAdapter).getCursor().getString(1);
-					wf.dane.paliwoID = (int)((SimpleCursorAdapter)mAdapter).getCursor().getLong(0)+4;
+					wf.dane.paliwoID = (int)((SimpleCursorAdapter)mAdapter).getCursor().getLong(0)+Dane.PALIWA_PODSTAWOWE.length;
 				} else if (getTargetFragment() instanceof EdytorCenyPaliwaDialogFragment) {
 					EdytorCenyPaliwaDialogFragment ecpdf = (EdytorCenyPaliwaDialogFragment)getTargetFragment();	
 					LinkedHashMap<String, String> map = ((LinkedHashMap<String, String>)((SimpleAdapter)mAdapter).getItem(which));

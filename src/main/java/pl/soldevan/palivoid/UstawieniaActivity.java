@@ -83,7 +83,7 @@ public class UstawieniaActivity extends Activity {
         	db.open();
         	
         	// Pobranie nazwy paliwa z bazy danych
-			Cursor wynik = db.pobierzPaliwo(idPaliwa - 4);
+			Cursor wynik = db.pobierzPaliwo(idPaliwa - Dane.PALIWA_PODSTAWOWE.length);
 			
 			if (wynik == null) {
 				// Jeśli zapisane ustawienie domyślnego paliwa wykracza poza pole

@@ -149,10 +149,10 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
 	        } else if (dane.paliwoID == 4) {
 	        	dane.paliwo = context.getString(R.string.paliwo_lpg);
 	            ((RadioButton)view.findViewById(R.id.radio3)).setChecked(true);
-	        } else if(dane.paliwoID-4>0) {
+	        } else if(dane.paliwoID-Dane.PALIWA_PODSTAWOWE.length>0) {
 	        	
 	        	db.open();
-	        	Cursor query = db.pobierzPaliwo(dane.paliwoID-4);
+	        	Cursor query = db.pobierzPaliwo(dane.paliwoID-Dane.PALIWA_PODSTAWOWE.length);
 	        	dane.paliwo = query.getString(1);
 	        	query.close();
 	        	
