@@ -36,7 +36,7 @@ class AsyncGPS extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute() {
 
 		/** Informuj o tym, ze status GPS sie zmienil i ze trwa jego szukanie */
-		AppFragmentAdapter adapter = ((MainActivity) context).mAdapter;
+		AppFragmentAdapter adapter = activity.mAdapter;
 
 		if (adapter != null) {
 			if (wyszukiwarkaFragment != null)
@@ -102,8 +102,8 @@ class AsyncGPS extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		if (location != null) {
-			((MainActivity) context).mAsLocationListener = mAsLocationListener;
-			((MainActivity) context).locationManager = locationManager;
+			activity.mAsLocationListener = mAsLocationListener;
+			activity.locationManager = locationManager;
 			mAsLocationListener.onLocationChanged(location);
 		}
 	}
@@ -115,7 +115,7 @@ class AsyncGPS extends AsyncTask<Void, Void, Void> {
 			longi = loc.getLongitude();
 			activity.location = loc;
 			/** Informuj o tym, ze status GPS sie zmienil */
-			AppFragmentAdapter adapter = ((MainActivity) context).mAdapter;
+			AppFragmentAdapter adapter = activity.mAdapter;
 
 			if (adapter != null) {
 				if (wyszukiwarkaFragment != null)

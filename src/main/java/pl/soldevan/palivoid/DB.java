@@ -51,8 +51,7 @@ public class DB {
 			db.execSQL(STACJE_CREATE);
 
 			// Wypelnij baze nazwami stacji
-			String[] nazwy = Dane.NAZWY_STACJI;
-			for (String nazwa : nazwy) {
+			for (String nazwa : Dane.NAZWY_STACJI) {
 				ContentValues stacje = new ContentValues();
 				stacje.put(DB.STACJE_KEY_NAZWA, nazwa);
 				db.insert(DB.TABELA_STACJE, null, stacje);

@@ -385,7 +385,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 		new WyslijZapytanieAsyncTask().execute(daneDoWyslania);
 	}
 
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -676,17 +676,17 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 					aktualizujCene(listaCenPaliw.get(idPaliwa));
 				}
 
-				Set<Integer> temp = new TreeSet<Integer>();
+				Set<Integer> dostepne = new TreeSet<Integer>();
 				Iterator<Integer> it = listaCenPaliw.keySet().iterator();
 				while (it.hasNext()) {
 					int id = it.next();
 					if (listaCenPaliw.get(id).zmianaCeny != PALIWO_DO_USUNIECIA) {
-						temp.add(id);
+						dostepne.add(id);
 					}
 				}
 
 				ListaPaliwDialogFragment dialog = ListaPaliwDialogFragment
-						.newInstance(true, temp);
+						.newInstance(true, dostepne);
 				dialog.setTargetFragment(EdytorCenyPaliwaDialogFragment.this, 0);
 				dialog.show(getActivity().getSupportFragmentManager(),
 						(FragmentTransaction) null);
@@ -726,7 +726,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 						+ text);
 	}
 
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void ustawCene(double cena) {
 		String cenaS = Double.toString(cena);
 		int zl = Integer.parseInt(cenaS.substring(0, cenaS.indexOf(".")));
@@ -807,7 +807,7 @@ class EdytorCenyPaliwaDialogFragment extends DialogFragment {
 		db.close();
 	}
 
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	void aktualizujCene(InformacjePaliwa paliwo) {
 		if (paliwo == null) {
 			// ceny jeszcze nie wczytane (wczytywanie anulowane lub w toku)

@@ -78,8 +78,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 
 		@Override
 		public String toString() {
-			String ret = miasto + " " + adres + " " + szerokosc + " " + dlugosc + " ";
-			return ret;
+			return miasto + " " + adres + " " + szerokosc + " " + dlugosc + " ";
 		}
 	}
 
@@ -92,8 +91,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 	ProgressBar GPSProgressBar;
 	ImageButton gps;
 	ImageButton ok;
-	DaneStacji dane = new DaneStacji() {
-	};
+	DaneStacji dane = new DaneStacji();
 
 	ProgressDialog progressDialog;
 	boolean zGPS = false; // czy dane z GPS
@@ -132,24 +130,12 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 			staryAdres = true;
 		}
 
-		AutoCompleteTextView edytor_nazwa = (AutoCompleteTextView) widok.findViewById(R.id.edytor_nazwa);
-		nazwaEdytor = edytor_nazwa;
-
-		EditText edytor_miasto = (EditText) widok.findViewById(R.id.edytor_miasto);
-		miastoEdytor = edytor_miasto;
-
-		EditText edytor_adres = (EditText) widok.findViewById(R.id.edytor_adres);
-		adresEdytor = edytor_adres;
-
-		Spinner edytor_wojewodztwo = (Spinner) widok.findViewById(R.id.edytor_wojewodztwo);
-		wojewodztwoEdytor = edytor_wojewodztwo;
-
-		ProgressBar edytor_gps_progressbar = (ProgressBar) widok.findViewById(R.id.edytor_gps_progressbar);
-		GPSProgressBar = edytor_gps_progressbar;
-
-		ImageButton edytor_button_gps = (ImageButton) widok.findViewById(R.id.edytor_button_gps);
-		gps = edytor_button_gps;
-
+		nazwaEdytor = (AutoCompleteTextView) widok.findViewById(R.id.edytor_nazwa);
+		miastoEdytor = (EditText) widok.findViewById(R.id.edytor_miasto);
+		adresEdytor = (EditText) widok.findViewById(R.id.edytor_adres);
+		wojewodztwoEdytor = (Spinner) widok.findViewById(R.id.edytor_wojewodztwo);
+		GPSProgressBar = (ProgressBar) widok.findViewById(R.id.edytor_gps_progressbar);
+		gps = (ImageButton) widok.findViewById(R.id.edytor_button_gps);
 		ImageButton edytor_button_mapa = (ImageButton) widok.findViewById(R.id.edytor_button_mapa);
 		ImageButton edytor_button_lista = (ImageButton) widok.findViewById(R.id.edytor_button_lista);
 		ok = (ImageButton) widok.findViewById(R.id.edytor_button_ok);
@@ -178,19 +164,18 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 			}
 		});
 
-		edytor_nazwa.setAdapter(nazwyStacjiAdapter);
+		nazwaEdytor.setAdapter(nazwyStacjiAdapter);
 
 		// jesli Google Play Services niedostępne to nie ma przycisku mapy
-		int isGPSAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-		if (isGPSAvaliable != ConnectionResult.SUCCESS) {
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
 			edytor_button_mapa.setVisibility(View.GONE);
 		}
 
 		ArrayAdapter<String> adapter_wojewodztw = new ArrayAdapter<String>(widok.getContext(), R.layout.prosta_lista,
 				Dane.WOJEWODZTWA);
-		edytor_wojewodztwo.setAdapter(adapter_wojewodztw);
+		wojewodztwoEdytor.setAdapter(adapter_wojewodztw);
 
-		edytor_button_gps.setOnClickListener(new View.OnClickListener() {
+		gps.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -206,7 +191,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 					}
 				}
 
-			}; // end onClick
+			} // end onClick
 
 		});
 
@@ -648,7 +633,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 		});
 
 		// usun informacje o gps jesli zmiana adresu rycznie
-		edytor_miasto.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		miastoEdytor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -665,7 +650,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 			}
 		});
 
-		edytor_adres.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		adresEdytor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -712,8 +697,7 @@ public class EdytorFragment extends Fragment implements AsyncGPS.AsyncGPSDepende
 	void czyscEdytor() {
 		daneEdycji = null;
 		paliwa = new InformacjePaliwa[0];
-		dane = new DaneStacji() {
-		};
+		dane = new DaneStacji();
 		nazwaEdytor.setText("");
 		wojewodztwoEdytor.setSelection(0, true);
 		miastoEdytor.setText("");

@@ -69,7 +69,7 @@ public class InformacjeOStacji extends Activity {
     private Tracker mTracker;
 	
 	@Override
-	@SuppressLint({"NewApi", "NewApi"})
+	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		

@@ -202,7 +202,7 @@ public class ListaPaliwDialogFragment extends DialogFragment {
 				} else if (getTargetFragment() instanceof EdytorCenyPaliwaDialogFragment) {
 					EdytorCenyPaliwaDialogFragment ecpdf = (EdytorCenyPaliwaDialogFragment)getTargetFragment();	
 					LinkedHashMap<String, String> map = ((LinkedHashMap<String, String>)((SimpleAdapter)mAdapter).getItem(which));
-					if(((LinkedHashMap<String, String>)((SimpleAdapter)mAdapter).getItem(which)).get("_id").equals("0")) {
+					if(map.get("_id").equals("0")) {
 						ecpdf.setDialogTitle("");
 						ecpdf.zmienCene(0);
 					} else {
@@ -218,13 +218,9 @@ public class ListaPaliwDialogFragment extends DialogFragment {
 			}
 		});
 
-		AlertDialog ad;
-		if (!(getTargetFragment() instanceof EdytorCenyPaliwaDialogFragment)) {
-			ad = builder.create();
-		} else {
-			ad = builder.create();
-			AlertDialog alertDialog = ad;
-			ad.setOnShowListener(new OnShowListener() {
+		final AlertDialog alertDialog = builder.create();
+		if (getTargetFragment() instanceof EdytorCenyPaliwaDialogFragment) {
+			alertDialog.setOnShowListener(new OnShowListener() {
 				public void onShow(DialogInterface dialog) {
 					alertDialog.getListView().setOnItemLongClickListener(new OnItemLongClickListener() {
 						public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -242,7 +238,7 @@ public class ListaPaliwDialogFragment extends DialogFragment {
 			});
 		}
 		
-		return ad;
+		return alertDialog;
 	}
 	
 	/**

@@ -51,11 +51,10 @@ public class MainActivity extends Activity {
 		// INSTALACJA
 		// db
 		final DB idb = new DB(getApplicationContext());
-		final Context c = (Context)this;
-		final Bundle bund = savedInstanceState;
+		final Context c = this;
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		if(idb.dataBaseExists()){
-			setApplicationContent(bund);
+			setApplicationContent(savedInstanceState);
 		}else{
 			// instalacja
 			setContentView(R.layout.activity_instalacja);			
@@ -106,7 +105,7 @@ public class MainActivity extends Activity {
 			       }
 			       
 			       // po instalacji setup aplikacji
-			       setApplicationContent(bund);
+			       setApplicationContent(savedInstanceState);
 			       
 			       // dialog logowania!
 			       LogowanieDialogFragment dialogLogowania = LogowanieDialogFragment.newInstance();

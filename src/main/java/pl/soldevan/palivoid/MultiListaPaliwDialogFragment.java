@@ -92,15 +92,15 @@ public class MultiListaPaliwDialogFragment extends DialogFragment {
 											// jeżeli pozostały wybrane typy
 											// paliw
 											// ustaw listę typów paliw
-											ArrayList<Integer> temp = new ArrayList<>();
+											ArrayList<Integer> multiEdycja = new ArrayList<>();
 											for (int i : wybrane) {
-												temp.add(Integer
+												multiEdycja.add(Integer
 														.parseInt(getArguments()
 																.getStringArrayList(
 																		"paliwaId")
 																.get(i)));
 											}
-											edytor.setMultiEdycjaList(temp);
+											edytor.setMultiEdycjaList(multiEdycja);
 										}
 									}
 								}
@@ -123,9 +123,7 @@ public class MultiListaPaliwDialogFragment extends DialogFragment {
 
 		}
 
-		String[] tablicaString = new String[0];
-
-		d.setMultiChoiceItems(lista.toArray(tablicaString), zaznaczone,
+		d.setMultiChoiceItems(lista.toArray(new String[0]), zaznaczone,
 				new DialogInterface.OnMultiChoiceClickListener() {
 
 					@Override

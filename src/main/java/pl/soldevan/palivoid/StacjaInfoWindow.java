@@ -85,9 +85,9 @@ public class StacjaInfoWindow implements GoogleMap.InfoWindowAdapter{
 			zmianaCeny.setImageResource(R.drawable.arrow_red);
 		}
 		
-		String temp = stacja.nazwa.toLowerCase(new Locale("pl","PL"));
+		String nazwa = stacja.nazwa.toLowerCase(new Locale("pl","PL"));
 		int logoKey = 0;
-		while(logoKey < Dane.LOGA_STACJI_KLUCZ.length && !temp.equals(Dane.LOGA_STACJI_KLUCZ[logoKey])){
+		while(logoKey < Dane.LOGA_STACJI_KLUCZ.length && !nazwa.equals(Dane.LOGA_STACJI_KLUCZ[logoKey])){
 			logoKey += 1;
 		}
 		if(logoKey >= Dane.LOGA_STACJI_KLUCZ.length) {

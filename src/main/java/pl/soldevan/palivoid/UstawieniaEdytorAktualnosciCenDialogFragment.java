@@ -41,7 +41,7 @@ public class UstawieniaEdytorAktualnosciCenDialogFragment extends DialogFragment
 	}
 	
 	@Override
-    @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
+    @SuppressLint("NewApi")
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
