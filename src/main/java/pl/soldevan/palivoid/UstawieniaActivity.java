@@ -66,16 +66,16 @@ public class UstawieniaActivity extends Activity {
         
         // Dodaj opcje listy
         
-        List<String> temp = new LinkedList<String>();
+        List<String> opcja = new LinkedList<String>();
         // Domyślny typ paliwa
-        temp.add(getString(R.string.ustawienia_domyslne_paliwo));
+        opcja.add(getString(R.string.ustawienia_domyslne_paliwo));
         
         // Pobierz nazwę domyślnego paliwa
         int idPaliwa = ustawienia.getInt(Dane.S_DOMYSLNY_TYP_PALIWA, Dane.SD_DOMYSLNY_TYP_PALIWA);
         
         if (idPaliwa <= Dane.PALIWA_PODSTAWOWE.length) {
         	// Podstawowe paliwo
-        	temp.add(Dane.PALIWA_PODSTAWOWE[idPaliwa - 1]);
+        	opcja.add(Dane.PALIWA_PODSTAWOWE[idPaliwa - 1]);
         	
         } else {
         	DB db = new DB(getApplicationContext());
@@ -88,93 +88,93 @@ public class UstawieniaActivity extends Activity {
 			if (wynik == null) {
 				// Jeśli zapisane ustawienie domyślnego paliwa wykracza poza pole
 				// bezołowiowe to ustaw je na to paliwo.
-				temp.add(Dane.PALIWA_PODSTAWOWE[0]);
+				opcja.add(Dane.PALIWA_PODSTAWOWE[0]);
 			} else {
 				if (wynik.moveToFirst()) {
 					// Sukcess
-					temp.add(wynik.getString(1));
+					opcja.add(wynik.getString(1));
 					
 				} else {
 					// Blad bazy danych
-					temp.add(getString(R.string.title_blad));
+					opcja.add(getString(R.string.title_blad));
 				}
 				wynik.close();
 			}
         	// Zamknij połączenie z bazą danych
         	db.close();
         }
-        listaUstawien.add(temp);
+        listaUstawien.add(opcja);
         
-        temp = new LinkedList<String>();
+        opcja = new LinkedList<String>();
         // Ilość stacji
-        temp.add(getString(R.string.ustawienia_ilosc_stacji));
-        temp.add(String.valueOf(ustawienia.getInt(Dane.S_ILOSC_STACJI, Dane.SD_ILOSC_STACJI)));
-        listaUstawien.add(temp);
+        opcja.add(getString(R.string.ustawienia_ilosc_stacji));
+        opcja.add(String.valueOf(ustawienia.getInt(Dane.S_ILOSC_STACJI, Dane.SD_ILOSC_STACJI)));
+        listaUstawien.add(opcja);
         
         // Promień wyszukiwania w km
-        temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_promien));
-        temp.add(String.valueOf(ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN)) + getString(R.string.km));
-        listaUstawien.add(temp);
+        opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_promien));
+        opcja.add(String.valueOf(ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN)) + getString(R.string.km));
+        listaUstawien.add(opcja);
         
         // Aktualność cen
-        temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_waznosc_cen));
+        opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_waznosc_cen));
         int dni = ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
         if (dni > 0) {
         	Formatter format = new Formatter();
         	format.format(new Locale("PL","pl"), getString(R.string.ustawienia_waznosc_cen_info), dni);
-        	temp.add(format.toString());
+        	opcja.add(format.toString());
         	format.close();
         } else {
-        	temp.add(getString(R.string.ustawienia_waznosc_cen_info_zawsze));
+        	opcja.add(getString(R.string.ustawienia_waznosc_cen_info_zawsze));
         }
-        listaUstawien.add(temp);
+        listaUstawien.add(opcja);
         
         // Lista czy mapa
-        temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki));
+        opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki));
         
         int typ = ustawienia.getInt(Dane.S_TYP_LISTY_WYSZUKIWARKI, Dane.SD_TYP_LISTY_WYSZUKIWARKI);
         
         if (typ == 1)
-        	temp.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki_lista));
+        	opcja.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki_lista));
         else
-        	temp.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki_mapa));
+        	opcja.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki_mapa));
         
-        listaUstawien.add(temp);
+        listaUstawien.add(opcja);
         
         // Wyszukiwaj po włączeniu zakładki
-        temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_szukaj_po_starcie));
+        opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_szukaj_po_starcie));
         if (ustawienia.getInt(Dane.S_SZUKAJ_PO_STARCIE, Dane.SD_SZUKAJ_PO_STARCIE) == 1)
-        	temp.add(getString(R.string.tak));
+        	opcja.add(getString(R.string.tak));
         else
-        	temp.add(getString(R.string.nie));
-        listaUstawien.add(temp);
+        	opcja.add(getString(R.string.nie));
+        listaUstawien.add(opcja);
         
         // Konto użytkownika
-        temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_konto));
+        opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_konto));
         
         if (!ustawienia.getString(Dane.S_LOGIN, "").equals(""))
-        	temp.add(ustawienia.getString(Dane.S_LOGIN, ""));
+        	opcja.add(ustawienia.getString(Dane.S_LOGIN, ""));
         else
-            temp.add(getString(R.string.ustawienia_brak_powiazania));
+            opcja.add(getString(R.string.ustawienia_brak_powiazania));
         
-        listaUstawien.add(temp);
+        listaUstawien.add(opcja);
         
         // Aktualizowanie bazy danych paliw
-        temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_aktualizuj_paliwa));
-        temp.add("");
-        listaUstawien.add(temp);
+        opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_aktualizuj_paliwa));
+        opcja.add("");
+        listaUstawien.add(opcja);
         
         // Informacje prawne, licencje
-        temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_informacje_prawne));
-        temp.add("");
-        listaUstawien.add(temp);
+        opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_informacje_prawne));
+        opcja.add("");
+        listaUstawien.add(opcja);
         
         // Ustaw listę ustawień
         adapter = new ListaUstawienAdapter(this, listaUstawien);
@@ -266,10 +266,10 @@ public class UstawieniaActivity extends Activity {
 		// Jeśli zapis zakończy się sukcesem
 		if (editor.commit()) {
 			// Odśwież element listy
-			List<String> temp = new LinkedList<String>();
-			temp.add(getString(R.string.ustawienia_domyslne_paliwo));
-			temp.add(nazwa);
-			listaUstawien.set(0, temp);
+			List<String> opcja = new LinkedList<String>();
+			opcja.add(getString(R.string.ustawienia_domyslne_paliwo));
+			opcja.add(nazwa);
+			listaUstawien.set(0, opcja);
 			adapter.notifyDataSetChanged();
 		}
     }
@@ -300,10 +300,10 @@ public class UstawieniaActivity extends Activity {
 				// Zapisz w plikach preferencji
 				if (editor.commit()) {
 					// Odśwież element listy
-					List<String> temp = new LinkedList<String>();
-					temp.add(getString(R.string.ustawienia_waluta));
-					temp.add(Dane.WALUTY_NAZWY[which + 1]);
-					listaUstawien.set(1, temp);
+					List<String> opcja = new LinkedList<String>();
+					opcja.add(getString(R.string.ustawienia_waluta));
+					opcja.add(Dane.WALUTY_NAZWY[which + 1]);
+					listaUstawien.set(1, opcja);
 					adapter.notifyDataSetChanged();
 				}
 				walutaDialog.dismiss();
@@ -342,10 +342,10 @@ public class UstawieniaActivity extends Activity {
 						// Zapisz w plikach preferencji
 						if (editor.commit()) {
 							// Odśwież element listy
-							List<String> temp = new LinkedList<String>();
-							temp.add(getString(R.string.ustawienia_waluta));
-							temp.add(Dane.JEDNOSTKI_NAZWY[which + 1]);
-							listaUstawien.set(2, temp);
+							List<String> opcja = new LinkedList<String>();
+							opcja.add(getString(R.string.ustawienia_waluta));
+							opcja.add(Dane.JEDNOSTKI_NAZWY[which + 1]);
+							listaUstawien.set(2, opcja);
 							adapter.notifyDataSetChanged();
 						}
 						jednostkaDialog.dismiss();
@@ -388,10 +388,10 @@ public class UstawieniaActivity extends Activity {
 						// Zapisz w plikach preferencji
 						if (editor.commit()) {
 							// Odśwież element listy
-							List<String> temp = new LinkedList<String>();
-							temp.add(getString(R.string.ustawienia_ilosc_stacji));
-							temp.add(iloscS[which]);
-							listaUstawien.set(1, temp);
+							List<String> opcja = new LinkedList<String>();
+							opcja.add(getString(R.string.ustawienia_ilosc_stacji));
+							opcja.add(iloscS[which]);
+							listaUstawien.set(1, opcja);
 							adapter.notifyDataSetChanged();
 						}
 						iloscDialog.dismiss();
@@ -441,10 +441,10 @@ public class UstawieniaActivity extends Activity {
 				// Zapisz w plikach preferencji
 				if (editor.commit()) {
 					// Odśwież element listy
-					List<String> temp = new LinkedList<String>();
-					temp.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki));
-					temp.add(typy.get(which));
-					listaUstawien.set(4, temp);
+					List<String> opcja = new LinkedList<String>();
+					opcja.add(getString(R.string.ustawienia_typ_listy_wyszukiwarki));
+					opcja.add(typy.get(which));
+					listaUstawien.set(4, opcja);
 					adapter.notifyDataSetChanged();
 				}
 				typListyDialog.dismiss();
@@ -488,10 +488,10 @@ public class UstawieniaActivity extends Activity {
 				// Zapisz w plikach preferencji
 				if (editor.commit()) {
 					// Odśwież element listy
-					List<String> temp = new LinkedList<String>();
-					temp.add(getString(R.string.ustawienia_szukaj_po_starcie));
-					temp.add(typy.get(which));
-					listaUstawien.set(5, temp);
+					List<String> opcja = new LinkedList<String>();
+					opcja.add(getString(R.string.ustawienia_szukaj_po_starcie));
+					opcja.add(typy.get(which));
+					listaUstawien.set(5, opcja);
 					adapter.notifyDataSetChanged();
 				}
 				szukajPoStarcieDialog.dismiss();
@@ -506,17 +506,17 @@ public class UstawieniaActivity extends Activity {
      * Metoda aktualizująca element z informacją o powiązaniu.
      */
     void aktualizujPowiazanie() {
-		List<String> temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_konto));
+		List<String> opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_konto));
         
         String login = ustawienia.getString(Dane.S_LOGIN, "");
         
         if (login.equals(""))
-            temp.add(getString(R.string.ustawienia_brak_powiazania));
+            opcja.add(getString(R.string.ustawienia_brak_powiazania));
         else
-        	temp.add(login);
+        	opcja.add(login);
         
-        listaUstawien.set(6, temp);
+        listaUstawien.set(6, opcja);
         adapter.notifyDataSetChanged();
     }
     
@@ -524,10 +524,10 @@ public class UstawieniaActivity extends Activity {
      * Metoda aktualizująca element z promieniem.
      */
     void aktualizujPromien() {
-		List<String> temp = new LinkedList<String>();
-		temp.add(getString(R.string.ustawienia_promien));
-		temp.add(String.valueOf(ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN)) + getString(R.string.km));
-		listaUstawien.set(2, temp);
+		List<String> opcja = new LinkedList<String>();
+		opcja.add(getString(R.string.ustawienia_promien));
+		opcja.add(String.valueOf(ustawienia.getInt(Dane.S_PROMIEN, Dane.SD_PROMIEN)) + getString(R.string.km));
+		listaUstawien.set(2, opcja);
         adapter.notifyDataSetChanged();
     }
     
@@ -535,18 +535,18 @@ public class UstawieniaActivity extends Activity {
      * Metoda aktualizująca element z ważnością cen.
      */
     void aktualizujWaznoscCen() {
-    	List<String> temp = new LinkedList<String>();
-        temp.add(getString(R.string.ustawienia_waznosc_cen));
+    	List<String> opcja = new LinkedList<String>();
+        opcja.add(getString(R.string.ustawienia_waznosc_cen));
         int dni = ustawienia.getInt(Dane.S_WAZNOSC_CEN, Dane.SD_WAZNOSC_CEN);
         if (dni > 0) {
         	Formatter format = new Formatter();
         	format.format(new Locale("PL","pl"), getString(R.string.ustawienia_waznosc_cen_info), dni);
-        	temp.add(format.toString());
+        	opcja.add(format.toString());
         	format.close();
         } else {
-        	temp.add(getString(R.string.ustawienia_waznosc_cen_info_zawsze));
+        	opcja.add(getString(R.string.ustawienia_waznosc_cen_info_zawsze));
         }
-        listaUstawien.set(3, temp);
+        listaUstawien.set(3, opcja);
         adapter.notifyDataSetChanged();
     }
     
@@ -560,13 +560,13 @@ public class UstawieniaActivity extends Activity {
      * 				False -> wyświetl element "aktualizuj bazę danych paliw"
      */
     void aktualizujPaliwaProgressBar(boolean pokaz) {
-    	List<String> temp = new LinkedList<String>();
-		temp.add(getString(R.string.ustawienia_aktualizuj_paliwa));
+    	List<String> opcja = new LinkedList<String>();
+		opcja.add(getString(R.string.ustawienia_aktualizuj_paliwa));
 		if (pokaz)
-			temp.add(POKAZ_PROGRESSBAR);
+			opcja.add(POKAZ_PROGRESSBAR);
 		else
-			temp.add(UKRYJ_PROGRESSBAR);
-		listaUstawien.set(7, temp);
+			opcja.add(UKRYJ_PROGRESSBAR);
+		listaUstawien.set(7, opcja);
 		adapter.notifyDataSetChanged();
     }
     
