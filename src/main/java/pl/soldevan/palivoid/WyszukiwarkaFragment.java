@@ -436,7 +436,7 @@ public class WyszukiwarkaFragment extends Fragment implements AsyncGPS.AsyncGPSD
 			ft.replace(R.id.karta_wyszukiwarki, listaStacjiFragment, "ListaStacji");
 			// wyszukiwarka w szufladzie listy stacji - dopiero, gdy widok listy już jest
 			ft.commit();
-			ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft = fm.beginTransaction();
 			
 			WyszukiwarkaFragment wf = new WyszukiwarkaFragment();
 			Bundle b = new Bundle();
